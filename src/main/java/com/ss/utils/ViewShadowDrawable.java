@@ -1,0 +1,100 @@
+package com.ss.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * draws a blurred shadow of the view in the given color
+ */
+public class ViewShadowDrawable extends Drawable {
+	/**
+	 * The shadow bitmap is cached and rebuilt on the first draw after a bounds change.
+	 */
+	private Bitmap bm;
+	private int color;
+	private ColorFilter cf;
+	private int dx;
+	private int dy;
+	private Paint paint = new Paint();
+	private int r;
+	private View src;
+
+	public ViewShadowDrawable(View src, int color, int r, int dx, int dy) {
+		this.src = src;
+		this.color = color;
+		this.r = r;
+		this.dx = dx;
+		this.dy = dy;
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		if (bm == null) {
+			try {
+				// ALPHA_8 keeps only the view's coverage; the colour comes from the paint below.
+				Bitmap bmRaw = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ALPHA_8);
+				Canvas c = new Canvas(bmRaw);
+				c.save();
+				// Shifting by r keeps the blur that spreads r pixels left and up inside the
+				// bitmap. With r=8 and dx=2, the view is drawn at x=10.
+				c.translate(r + dx, r + dy);
+				src.draw(c);
+				c.restore();
+				bm = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ARGB_8888);
+				c.setBitmap(bm);
+				BlurMaskFilter filter = new BlurMaskFilter(r, BlurMaskFilter.Blur.NORMAL);
+				paint.reset();
+				paint.setAntiAlias(true);
+				paint.setColor(color);
+				paint.setMaskFilter(filter);
+				paint.setFilterBitmap(true);
+				c.drawBitmap(bmRaw, 0, 0, paint);
+				bmRaw.recycle();
+			} catch (Exception err) {}
+		}
+		if (bm != null) {
+			paint.reset();
+			paint.setAntiAlias(true);
+			paint.setColorFilter(cf);
+			canvas.drawBitmap(bm, 0, 0, paint);
+		}
+	}
+
+	@Override
+	public int getOpacity() {
+		return PixelFormat.TRANSLUCENT;
+	}
+
+	@Override
+	public boolean getPadding(Rect padding) {
+		// With r=8 and dx=2, the padding is 6 on the left and 10 on the right.
+		padding.set(r - dx, r - dy, r + dx, r + dy);
+		return true;
+	}
+
+	@Override
+	protected void onBoundsChange(Rect bounds) {
+		super.onBoundsChange(bounds);
+		bm = null;
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+		// The new alpha is baked in only when the shadow bitmap is next built.
+		color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+		// The colour filter is applied on each draw, so no rebuild is needed.
+		this.cf = cf;
+	}
+}
