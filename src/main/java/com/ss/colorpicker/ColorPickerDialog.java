@@ -572,7 +572,7 @@ public class ColorPickerDialog extends Dialog {
                 // When the bitmap could not be allocated, bg stays null and the field is redrawn
                 // directly on every draw.
                 if (bg != null) {
-                    setBackground(this, bg);
+                    ColorPickerDialog.setBackground(this, bg);
                 }
             }
             if (currentX >= 0 && currentY >= 0) {
@@ -670,7 +670,7 @@ public class ColorPickerDialog extends Dialog {
                     paint.setStrokeWidth(1);
                     bgCanvas.drawLine(x, 0, x, 1, paint);
                 }
-                setBackground(this, bg);
+                ColorPickerDialog.setBackground(this, bg);
             }
             int translatedHue = 255 - (int) (currentHue * 255 / 360);
             paint.setColor(Color.BLACK);
@@ -731,7 +731,7 @@ public class ColorPickerDialog extends Dialog {
                     paint.setStrokeWidth(1);
                     bgCanvas.drawLine(0, y, 1, y, paint);
                 }
-                setBackground(this, bg);
+                ColorPickerDialog.setBackground(this, bg);
             }
             paint.setColor(Color.BLACK);
             paint.setStrokeWidth(3);
