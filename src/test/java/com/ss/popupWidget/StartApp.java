@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,47 +20,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start (the README's start command): Robolectric, the app's host, creates MyApplication
- * and the manifest's launcher activity as Android does. The device's part is a stand-in here: one
- * installed widget provider ("Stand-in clock"), and the system widget picker, which binds the id
- * it is given to that provider. Prints the rows the main screen shows and writes
+ * and the manifest's launcher activity as Android does. The device's part is the stand-in of
+ * StandIn: one installed widget provider ("Stand-in clock"), and the system widget picker, which
+ * binds the id it is given to that provider. Prints the rows the main screen shows and writes
  * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StandIn.Host.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = new ComponentName(context, "StandInClock");
-        provider.icon = R.drawable.win7;
-        provider.providerInfo = new ActivityInfo();
-        provider.providerInfo.packageName = context.getPackageName();
-        provider.providerInfo.name = "StandInClock";
-        provider.providerInfo.nonLocalizedLabel = "Stand-in clock";
-        provider.providerInfo.applicationInfo = context.getApplicationInfo();
-        final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-        shadowOf(widgetManager).addInstalledProvider(provider);
-
+        final Context context = StandIn.context();
+        final AppWidgetProviderInfo provider = StandIn.installProvider(null);
         final Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         final Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
 
         // Add: the picker stand-in binds the id and answers OK.
-        activity.findViewById(R.id.btnAdd).performClick();
-        final Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        final int widgetId = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        shadowOf(widgetManager).bindAppWidgetId(widgetId, provider.provider);
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        final Intent pick = StandIn.clickAdd(activity, 1);
+        StandIn.bind(1, provider);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
         ShadowLooper.idleMainLooper();
 
         final ListView list = activity.findViewById(R.id.list);
