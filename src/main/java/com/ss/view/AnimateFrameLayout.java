@@ -183,6 +183,8 @@ public class AnimateFrameLayout extends FrameLayout {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
+					// An AnimationSet that clearAnimation() detaches reports its end once more.
+					animation.setAnimationListener(null);
 					viewOut.clearAnimation();
 					// Posted, so onGetOut, which may replace content, runs after the animation
 					// callback has returned.

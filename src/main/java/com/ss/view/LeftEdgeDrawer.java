@@ -173,6 +173,7 @@ public class LeftEdgeDrawer {
 				}
 			});
 			c.startAnimation(ta);
+			x = 0;
 		}
 	}
 
@@ -190,6 +191,7 @@ public class LeftEdgeDrawer {
 			l.clearAnimation();
 			c.clearAnimation();
 			c.scrollTo(0, c.getScrollY());
+			x = 0;
 			if (closed != null) {
 				closed.run();
 			}

@@ -1,0 +1,104 @@
+package com.ss.view;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.ss.view.ViewTests.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 32: PopupMenu opens in an activity's window, hands the picked item to its listener and
+ * closes with its exit animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopupMenuTest {
+    private final List<String> heard = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** PopupMenu keeps the open menu in a static field, which outlives the test's activity. */
+    @After
+    public void tearDown() {
+        PopupMenu.dismiss();
+    }
+
+    /** Opens a menu of three items and returns its window's root. */
+    private View open() {
+        PopupMenu.open(activity, activity, null, "Title", null, new CharSequence[]{"One", "Two", "Three"}, null, 0, 0, 0,
+                false, 0, (parent, view, position, id) -> heard.add("picked " + position), () -> heard.add("dismissed"));
+        idle(0);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    @Test
+    public void aPickedItemReachesTheListenerOnceTheMenuHasClosed() {
+        View root = open();
+        assertTrue(PopupMenu.isShowing());
+        assertEquals(View.VISIBLE, root.getVisibility());
+        assertEquals("Title", ((TextView) root.findViewById(R.id.textTitle)).getText().toString());
+        ListView list = root.findViewById(R.id.listMenu);
+        assertEquals("Two", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle(200);
+        assertTrue(heard.isEmpty());
+        idle(1000);
+        assertEquals(List.of("dismissed", "picked 1"), heard);
+        assertFalse(PopupMenu.isShowing());
+        assertFalse(root.isAttachedToWindow());
+    }
+
+    /**
+     * dismiss() closes at once and the window goes when the exit animation ends; the back key, a
+     * tap beside the panel and a new menu close the open one too.
+     */
+    @Test
+    public void closingTakesEffectAtOnceAndTheWindowGoesAfterTheExitAnimation() {
+        View root = open();
+        assertTrue(PopupMenu.dismiss());
+        assertFalse(PopupMenu.isShowing());
+        assertEquals(List.of("dismissed"), heard);
+        assertTrue(root.isAttachedToWindow());
+        idle(500);
+        assertFalse(root.isAttachedToWindow());
+        assertFalse(PopupMenu.dismiss());
+
+        root = open();
+        root.findViewById(R.id.listMenu).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(PopupMenu.isShowing());
+        root = open();
+        root.performClick();
+        assertFalse(PopupMenu.isShowing());
+        root = open();
+        View second = open();
+        assertNotSame(root, second);
+        assertTrue(PopupMenu.isShowing());
+        idle(500);
+        assertFalse(root.isAttachedToWindow());
+        assertTrue(second.isAttachedToWindow());
+        assertEquals(4, heard.size());
+    }
+}
