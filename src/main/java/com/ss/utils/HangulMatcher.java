@@ -11,7 +11,7 @@ public class HangulMatcher {
 	 * 588 = 21 * 28. For example, 0xac01 has offset 1: initial 0, medial 0, final 1.
 	 */
 	private static final int BEGIN = 0xac00;
-	private static final int END = 0xd79f;
+	private static final int END = 0xd7a3;
 	private static final char[] START_CODES = {
 		0x3131, 0x3132, 0x3134, 0x3137, 0x3138, 0x3139, 0x3141, 0x3142, 0x3143,
 		0x3145, 0x3146, 0x3147, 0x3148, 0x3149, 0x314a, 0x314b, 0x314c, 0x314d,
