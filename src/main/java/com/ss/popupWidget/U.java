@@ -15,11 +15,10 @@ import java.io.InputStream;
 class U {
 
     /**
-     * Whole numbers lose the ".0": 5.0f gives "5", 2.5f gives "2.5".
+     * Whole numbers lose the ".0", as in the kit's NumberPreference.
      */
     static String floatToString(float f) {
-        int i = (int) f;
-        return (i == f) ? Integer.toString(i) : Float.toString(f);
+        return com.ss.utils.NumberPreference.floatToString(f);
     }
 
     /**

@@ -40,7 +40,7 @@ public abstract class NumberPreference extends Preference {
 	/**
 	 * Whole numbers lose the ".0": 5.0f gives "5", 2.5f gives "2.5".
 	 */
-	private static String floatToString(float f) {
+	public static String floatToString(float f) {
 		int i = (int) f;
 		return (i == f) ? Integer.toString(i) : Float.toString(f);
 	}
