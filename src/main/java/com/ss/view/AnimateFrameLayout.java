@@ -101,13 +101,13 @@ public class AnimateFrameLayout extends FrameLayout {
 					// AnimationSet(true) gives the rotation and the translation one shared
 					// interpolator, so they stay in step.
 					a1 = new AnimationSet(true);
-					RotateXAnimation ani = new RotateXAnimation(-90, 0, h / 2f, 0, 0, false);
+					RotateXAnimation ani = new RotateXAnimation(-90, 0, w / 2f, 0, 0, false);
 					ani.setCameraLocation(getContext(), h * -8 / smallSize);
 					a1.addAnimation(ani);
 					a1.addAnimation(new TranslateAnimation(0, 0, h, 0));
 					aniIn = a1;
 					a2 = new AnimationSet(true);
-					ani = new RotateXAnimation(0, 90, h / 2f, h, 0, false);
+					ani = new RotateXAnimation(0, 90, w / 2f, h, 0, false);
 					ani.setCameraLocation(getContext(), h * -8 / smallSize);
 					a2.addAnimation(ani);
 					a2.addAnimation(new TranslateAnimation(0, 0, 0, -h));
@@ -135,13 +135,13 @@ public class AnimateFrameLayout extends FrameLayout {
 				if (true) {
 					AnimationSet a1, a2;
 					a1 = new AnimationSet(true);
-					RotateYAnimation ani = new RotateYAnimation(-90, 0, w, w / 2f, 0, false);
+					RotateYAnimation ani = new RotateYAnimation(-90, 0, w, h / 2f, 0, false);
 					ani.setCameraLocation(getContext(), w * -8 / smallSize);
 					a1.addAnimation(ani);
 					a1.addAnimation(new TranslateAnimation(-w, 0, 0, 0));
 					aniIn = a1;
 					a2 = new AnimationSet(true);
-					ani = new RotateYAnimation(0, 90, 0, w / 2f, 0, false);
+					ani = new RotateYAnimation(0, 90, 0, h / 2f, 0, false);
 					ani.setCameraLocation(getContext(), w * -8 / smallSize);
 					a2.addAnimation(ani);
 					a2.addAnimation(new TranslateAnimation(0, w, 0, 0));
@@ -152,13 +152,13 @@ public class AnimateFrameLayout extends FrameLayout {
 				if (true) {
 					AnimationSet a1, a2;
 					a1 = new AnimationSet(true);
-					RotateYAnimation ani = new RotateYAnimation(90, 0, 0, w / 2f, 0, false);
+					RotateYAnimation ani = new RotateYAnimation(90, 0, 0, h / 2f, 0, false);
 					ani.setCameraLocation(getContext(), w * -8 / smallSize);
 					a1.addAnimation(ani);
 					a1.addAnimation(new TranslateAnimation(w, 0, 0, 0));
 					aniIn = a1;
 					a2 = new AnimationSet(true);
-					ani = new RotateYAnimation(0, -90, w, w / 2f, 0, false);
+					ani = new RotateYAnimation(0, -90, w, h / 2f, 0, false);
 					ani.setCameraLocation(getContext(), w * -8 / smallSize);
 					a2.addAnimation(ani);
 					a2.addAnimation(new TranslateAnimation(0, -w, 0, 0));

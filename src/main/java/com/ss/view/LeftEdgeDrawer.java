@@ -190,8 +190,8 @@ public class LeftEdgeDrawer {
 		} else {
 			l.clearAnimation();
 			c.clearAnimation();
-			c.scrollTo(0, c.getScrollY());
 			x = 0;
+			updateScrollX();
 			if (closed != null) {
 				closed.run();
 			}

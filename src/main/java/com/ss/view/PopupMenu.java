@@ -295,7 +295,8 @@ public class PopupMenu {
 							icon.setColorFilter(colorfilter);
 					}
 					
-					// An icon of any other type hides the icon view.
+					// An icon of any other type hides the icon view; a reused row may have hidden it.
+					icon.setVisibility(View.VISIBLE);
 					if(icons[position] instanceof Integer)
 						icon.setImageResource((Integer) icons[position]);
 					else if(icons[position] instanceof Drawable)

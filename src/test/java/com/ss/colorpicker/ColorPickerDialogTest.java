@@ -79,6 +79,18 @@ public class ColorPickerDialogTest {
         assertEquals(List.of(0xFF00FCFF), picked);
     }
 
+    /** The hue bar runs along its long side, so taps near its two ends give two hues. */
+    @Test
+    public void theEndsOfTheHueBarGiveTwoHues() {
+        TextView hex = show(0xFFFF0000);
+        View bar = ((ViewGroup) dialog.findViewById(R.id.frameHueBar)).getChildAt(0);
+        boolean wide = bar.getWidth() > bar.getHeight();
+        tap(R.id.frameHueBar, wide ? 0.1f : 0.5f, wide ? 0.5f : 0.1f);
+        String first = hex.getText().toString();
+        tap(R.id.frameHueBar, wide ? 0.9f : 0.5f, wide ? 0.5f : 0.9f);
+        assertNotEquals(first, hex.getText().toString());
+    }
+
     @Test
     public void recentColoursArePickedAndKeptNewestFirst() {
         prefs.edit().putString(RECENT, "[0,1,2,3,4,5,6,7,8,9]").commit();

@@ -18,6 +18,7 @@ import java.util.List;
 
 import static com.ss.view.ViewTests.at;
 import static com.ss.view.ViewTests.idle;
+import static com.ss.view.ViewTests.layout;
 import static com.ss.view.ViewTests.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,27 @@ public class AnimateFrameLayoutTest {
         // A turn about the Y axis seen through the camera gives perspective along X.
         assertNotEquals(0, values(at(second, 125))[Matrix.MPERSP_0], 1e-6f);
         assertTrue(atRest(at(second, 250)));
+    }
+
+    /** The corners of the arriving frame half-way: x, y of top-left, top-right, bottom-left, bottom-right. */
+    private float[] halfWay(int type) {
+        frames.reset();
+        frames.switchToTheNext(type);
+        float[] p = {0, 0, 300, 0, 0, 180, 300, 180};
+        at(frames.getChildAt(1), frames.getDuration() / 2).getMatrix().mapPoints(p);
+        return p;
+    }
+
+    /** On a frame that is not square the rotations turn about its middle: x = 150 and y = 90. */
+    @Test
+    public void rotationsTurnAboutTheMiddleOfTheFrame() {
+        layout(frames, 300, 180);
+        float[] up = halfWay(AnimateFrameLayout.ROTATE_UP);
+        assertEquals(300, up[0] + up[2], 0.5f);
+        assertEquals(300, up[4] + up[6], 0.5f);
+        float[] left = halfWay(AnimateFrameLayout.ROTATE_TO_LEFT);
+        assertEquals(180, left[1] + left[5], 0.5f);
+        assertEquals(180, left[3] + left[7], 0.5f);
     }
 
     /** Each type brings the new frame to rest, then hands the old one to onGetOut once. */

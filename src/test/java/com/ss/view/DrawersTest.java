@@ -120,4 +120,16 @@ public class DrawersTest {
         }
         assertEquals(List.of("open", "closed", "open", "closed", "open", "closed"), heard);
     }
+
+    /** Closed at once, the left view goes back off-screen, where the constructor put it. */
+    @Test
+    public void leftEdgeDrawerClosedAtOnceParksTheLeftView() {
+        LeftEdgeDrawer drawer = leftEdgeDrawer();
+        assertEquals(300, left.getScrollX());
+        drag(drawer::onTouchEvent, 10, 100, 110, 100);
+        idle(500);
+        drawer.close(false);
+        assertEquals(300, left.getScrollX());
+        assertEquals(0, center.getScrollX());
+    }
 }

@@ -71,6 +71,18 @@ public class PopupMenuTest {
         assertFalse(root.isAttachedToWindow());
     }
 
+    /** An icon of no known type hides its row's icon; rows with a valid icon show theirs. */
+    @Test
+    public void onlyRowsWithAValidIconShowOne() {
+        PopupMenu.open(activity, activity, null, null, new Object[]{R.drawable.win98, R.drawable.xp, R.drawable.macos, "x"},
+                new CharSequence[]{"Windows 98", "XP", "macOS", "x"}, 0, (parent, view, position, id) -> {});
+        idle(0);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView list = windows.get(windows.size() - 1).findViewById(R.id.listMenu);
+        for (int i = 0; i < 4; i++)
+            assertEquals("row " + i, i < 3 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.icon).getVisibility());
+    }
+
     /**
      * dismiss() closes at once and the window goes when the exit animation ends; the back key, a
      * tap beside the panel and a new menu close the open one too.
