@@ -40,9 +40,14 @@ public class ColorPickerDialogTest {
         return ((ViewGroup) dialog.findViewById(R.id.layoutRecent)).getChildAt(i);
     }
 
+    /** The view that the dialog put in the frame. */
+    private View inFrame(int frameId) {
+        return ((ViewGroup) dialog.findViewById(frameId)).getChildAt(0);
+    }
+
     /** Taps the view in the frame at fractions of its size. */
     private void tap(int frameId, float fx, float fy) {
-        View v = ((ViewGroup) dialog.findViewById(frameId)).getChildAt(0);
+        View v = inFrame(frameId);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fx * v.getWidth(), fy * v.getHeight(), 0));
     }
@@ -83,7 +88,7 @@ public class ColorPickerDialogTest {
     @Test
     public void theEndsOfTheHueBarGiveTwoHues() {
         TextView hex = show(0xFFFF0000);
-        View bar = ((ViewGroup) dialog.findViewById(R.id.frameHueBar)).getChildAt(0);
+        View bar = inFrame(R.id.frameHueBar);
         boolean wide = bar.getWidth() > bar.getHeight();
         tap(R.id.frameHueBar, wide ? 0.1f : 0.5f, wide ? 0.5f : 0.1f);
         String first = hex.getText().toString();

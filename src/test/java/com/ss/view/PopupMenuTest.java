@@ -48,6 +48,11 @@ public class PopupMenuTest {
     private View open() {
         PopupMenu.open(activity, activity, null, "Title", null, new CharSequence[]{"One", "Two", "Three"}, null, 0, 0, 0,
                 false, 0, (parent, view, position, id) -> heard.add("picked " + position), () -> heard.add("dismissed"));
+        return topWindow();
+    }
+
+    /** The root of the activity's newest window, once the main looper has run. */
+    private View topWindow() {
         idle(0);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         return windows.get(windows.size() - 1);
@@ -76,9 +81,7 @@ public class PopupMenuTest {
     public void onlyRowsWithAValidIconShowOne() {
         PopupMenu.open(activity, activity, null, null, new Object[]{R.drawable.win98, R.drawable.xp, R.drawable.macos, "x"},
                 new CharSequence[]{"Windows 98", "XP", "macOS", "x"}, 0, (parent, view, position, id) -> {});
-        idle(0);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView list = windows.get(windows.size() - 1).findViewById(R.id.listMenu);
+        ListView list = topWindow().findViewById(R.id.listMenu);
         for (int i = 0; i < 4; i++)
             assertEquals("row " + i, i < 3 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.icon).getVisibility());
     }
