@@ -35,8 +35,8 @@ public abstract class MyPreferenceActivity extends PreferenceActivity implements
         super.onDestroy();
 
         // Callbacks run after super.onDestroy, in registration order, and the list is then
-        // emptied.
-        for (Runnable run : listOnDestroy)
+        // emptied. A copy is walked, so a callback may register or unregister one.
+        for (Runnable run : new LinkedList<>(listOnDestroy))
             run.run();
         listOnDestroy.clear();
     }

@@ -661,14 +661,17 @@ public class IconPack {
 	}
 
 	private static Paint getPaint() {
-		if (_paint == null || _paint.get() == null) {
-			_paint = new WeakReference<Paint>(new Paint());
-			_paint.get().setAntiAlias(true);
-			_paint.get().setXfermode(
+		// Held strongly while it is set up, so a collection cannot clear it before it is returned.
+		Paint paint = _paint == null ? null : _paint.get();
+		if (paint == null) {
+			paint = new Paint();
+			_paint = new WeakReference<Paint>(paint);
+			paint.setAntiAlias(true);
+			paint.setXfermode(
 					new PorterDuffXfermode(
 							PorterDuff.Mode.DST_OUT));
 		}
-		return _paint.get();
+		return paint;
 	}
 
 	private static void parseDrawables(Resources resources,

@@ -154,10 +154,16 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
             public void onClick(final DialogInterface dialog, final int which) {
                 String value = editValue.getText().toString();
                 if ( value.length() == 0 ) value = "0";
-                // Empty input counts as 0, and the result is clamped into minValue..maxValue, so
-                // 150 becomes 100.
-                final int i = Math.max(minValue,
-                        Math.min(Integer.parseInt(value), maxValue));
+                // Empty input, or a lone sign, counts as 0, and the result is clamped into
+                // minValue..maxValue, so 150 becomes 100, as does a number past the int range.
+                double d;
+                try {
+                    d = Double.parseDouble(value);
+                } catch (NumberFormatException e) {
+                    d = 0;
+                }
+                final int i = (int) Math.max(minValue,
+                        Math.min(d, maxValue));
                 valueSeek.setProgress((int) (((double) i - minValue) / (maxValue - minValue) * step));
                 // Must follow setProgress, whose change callback would otherwise leave the snapped
                 // value in the text.

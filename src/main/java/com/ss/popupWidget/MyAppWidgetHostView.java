@@ -89,7 +89,7 @@ public class MyAppWidgetHostView extends AppWidgetHostView {
             if (onLongClick == null || noResize) return;
             // The synthetic cancel makes children drop pressed state and pending clicks before the
             // long-click handler takes over.
-            MotionEvent cancel = MotionEvent.obtain(SystemClock.currentThreadTimeMillis(), SystemClock.currentThreadTimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
+            MotionEvent cancel = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
             dispatchTouchEvent(cancel);
             cancel.recycle();
             onLongClick.run();

@@ -104,9 +104,14 @@ public abstract class NumberPreference extends Preference {
             public void onClick(DialogInterface dialog, int which) {
                 String sign = editValue.getText()
                                        .toString();
-                // Empty text counts as 0 before clamping. With range 5 to 20, empty gives 5 and 25
-                // gives 20.
-                float v = TextUtils.isEmpty(sign) ? 0 : Float.parseFloat(sign);
+                // Empty text, or text that does not parse such as "-", counts as 0 before
+                // clamping. With range 5 to 20, empty gives 5 and 25 gives 20.
+                float v;
+                try {
+                    v = TextUtils.isEmpty(sign) ? 0 : Float.parseFloat(sign);
+                } catch (NumberFormatException e) {
+                    v = 0;
+                }
                 onValueChanged(Math.min(getUpper(), Math.max(getLower(), v)));
                 update();
             }

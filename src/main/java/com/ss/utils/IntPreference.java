@@ -65,11 +65,18 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 		b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dlg, int which) {
 				String t = editValue.getText().toString();
-				// Empty input counts as 0 and is then raised to minValue by the clamp.
+				// Empty input, or a lone sign, counts as 0 and is then raised to minValue by the
+				// clamp; a number past the int range is clamped too.
 				if (t.length() == 0) {
 					t = "0";
 				}
-				int res = Math.max(minValue, Math.min(Integer.parseInt(t), maxValue));
+				double n;
+				try {
+					n = Double.parseDouble(t);
+				} catch (NumberFormatException e) {
+					n = 0;
+				}
+				int res = (int) Math.max(minValue, Math.min(n, maxValue));
 				// Progress is truncated. With 0..100 and step 10, a typed 45 puts the bar at 4
 				// while the text keeps 45.
 				valueSeek.setProgress((int) ((res - minValue) / (double) (maxValue - minValue) * step));

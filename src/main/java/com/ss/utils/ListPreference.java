@@ -113,10 +113,11 @@ public class ListPreference extends android.preference.ListPreference {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Picking a row closes the dialog and persists at once, with no confirm step.
+					// Picking a row closes the dialog and, if the change listener agrees, sets the
+					// value at once, with no confirm step.
 					getDialog().dismiss();
 					String value = entryValues[position].toString();
-					persistString(value);
+					if (callChangeListener(value)) setValue(value);
 					update();
 				}
 			});

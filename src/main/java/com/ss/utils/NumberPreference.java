@@ -152,9 +152,15 @@ public abstract class NumberPreference extends Preference {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String s = et.getText().toString();
-				// An empty field commits 0, and the result is clamped to [lower, upper]. With
-				// 10..100, empty gives 10 and 250 gives 100.
-				float n = TextUtils.isEmpty(s) ? 0 : Float.parseFloat(s);
+				// An empty field, or one that does not parse such as "-", commits 0, and the
+				// result is clamped to [lower, upper]. With 10..100, empty gives 10 and 250 gives
+				// 100.
+				float n;
+				try {
+					n = TextUtils.isEmpty(s) ? 0 : Float.parseFloat(s);
+				} catch (NumberFormatException e) {
+					n = 0;
+				}
 				onValueChanged(Math.min(getUpper(), Math.max(getLower(), n)));
 				update();
 			}

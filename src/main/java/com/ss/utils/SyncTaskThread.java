@@ -50,8 +50,15 @@ public class SyncTaskThread {
 			@Override
 			public void run() {
 				// The worker exits when the queue empties or when terminate() clears thread;
-				// queued tasks then wait for the next push.
-				while (thread == this && q.size() > 0) {
+				// queued tasks then wait for the next push. The empty queue is seen, and thread
+				// given up, under push()'s lock, so a push at that moment starts a new worker.
+				while (true) {
+					synchronized (SyncTaskThread.this) {
+						if (thread != this || q.size() <= 0) {
+							if (thread == this) thread = null;
+							break;
+						}
+					}
 					SyncTask r = pop();
 					if (r != null) {
 						r.preRunInBackground();

@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class ViewShadowDrawable extends Drawable {
 	/**
-	 * The shadow bitmap is cached and rebuilt on the first draw after a bounds change.
+	 * The shadow bitmap is cached and rebuilt on the first draw after a bounds or alpha change.
 	 */
 	private Bitmap bm;
 	private int color;
@@ -44,8 +44,9 @@ public class ViewShadowDrawable extends Drawable {
 				Canvas c = new Canvas(bmRaw);
 				c.save();
 				// Shifting by r keeps the blur that spreads r pixels left and up inside the
-				// bitmap. With r=8 and dx=2, the view is drawn at x=10.
-				c.translate(r + dx, r + dy);
+				// bitmap. With r=8 and dx=2, the view sits at the padding, x=6, and its shadow dx
+				// further, at x=8.
+				c.translate(r, r);
 				src.draw(c);
 				c.restore();
 				bm = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ARGB_8888);
@@ -88,8 +89,9 @@ public class ViewShadowDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		// The new alpha is baked in only when the shadow bitmap is next built.
+		// The new alpha is baked in when the shadow bitmap is built, so it is built again.
 		color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+		bm = null;
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class ZipUtils {
 
             zo.setLevel(COMPRESSION_LEVEL);
 
-            isSuccess = zipEntry(f, fileName, zo, enCodeStr, listener);
+            isSuccess = zipEntry(f, f.getPath(), zo, enCodeStr, listener);
 
             // finish writes the archive's central directory; without it the output is not a
             // readable zip.
@@ -211,8 +211,9 @@ public class ZipUtils {
                 }
                 String name = fe.getPath();
                 // Drops the root path and one separator; with oldPath "/a/b" and file
-                // "/a/b/c/d.txt" the entry name is "c/d.txt".
-                name = name.substring(oldPath.length() + 1, name.length());
+                // "/a/b/c/d.txt" the entry name is "c/d.txt". A single file zipped on its own is
+                // the root itself and keeps its name.
+                name = name.equals(oldPath) ? fe.getName() : name.substring(oldPath.length() + 1, name.length());
                 if (enCodeStr) {
                     name = URLEncoder.encode(name, "UTF-8");
                     // URLEncoder turns "/" into "%2F"; restoring it keeps the folder structure

@@ -329,13 +329,13 @@ public class AnimateGridView extends GridView {
                     // The previous slot no longer exists. An item in the first row at the left
                     // edge wrapped from the row above, so it starts one row up in the last column.
                     if (curView.getTop() <= 0) {
-                        if (curView.getLeft() == 0) {
+                        if (curView.getLeft() == getPaddingLeft()) {
                             ani = new TranslateAnimation(curView.getWidth() * (getNumColumns() - 1), 0, -curView.getHeight(), 0);
                         } else {
                             ani = new TranslateAnimation(-curView.getWidth(), 0, 0, 0);
                         }
-                    } else if (curView.getRight() == getWidth() - getPaddingLeft() - getPaddingRight()) {
-                        ani = new TranslateAnimation(-curView.getLeft(), 0, curView.getBottom() - curView.getTop(), 0);
+                    } else if (curView.getRight() == getWidth() - getPaddingRight()) {
+                        ani = new TranslateAnimation(getPaddingLeft() - curView.getLeft(), 0, curView.getBottom() - curView.getTop(), 0);
                     } else {
                         ani = new TranslateAnimation(curView.getRight() - curView.getLeft(), 0, 0, 0);
                     }

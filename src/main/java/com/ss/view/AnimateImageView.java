@@ -15,6 +15,8 @@ public class AnimateImageView extends ImageView {
 
     private Animation ani;
     private Drawable nextImage = null;
+    // Set from the start of a swap until the image changes at its midpoint; nextImage may be null.
+    private boolean swapPending;
 
     public AnimateImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -47,6 +49,7 @@ public class AnimateImageView extends ImageView {
             @Override
             public void onAnimationRepeat(Animation animation) {
                 AnimateImageView.this.setImageDrawable(nextImage);
+                swapPending = false;
                 // Swapping to null stops the animation here, so nothing fades back in.
                 if (nextImage == null)
                     clearAnimation();
@@ -66,11 +69,11 @@ public class AnimateImageView extends ImageView {
 
     public void setImageDrawableWithAnimation(Drawable image, long duration) {
         // The same image is already on its way in, so a repeated request is ignored.
-        if (image == nextImage && ani.hasStarted() && !ani.hasEnded()) {
+        if (swapPending && image == nextImage && ani.hasStarted() && !ani.hasEnded()) {
             return;
         }
         // No swap is pending and this drawable, by equals, is already shown.
-        if (nextImage == null && (getDrawable() != null ? getDrawable().equals(image) : image == null)) {
+        if (!swapPending && (getDrawable() != null ? getDrawable().equals(image) : image == null)) {
             return;
         }
         // With no current image there is nothing to fade out. Set the image directly and fade it
@@ -84,6 +87,7 @@ public class AnimateImageView extends ImageView {
             }
         } else {
             nextImage = image;
+            swapPending = true;
             ani.setDuration(duration);
             startAnimation(ani);
         }

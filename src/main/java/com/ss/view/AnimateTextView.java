@@ -19,6 +19,8 @@ public class AnimateTextView extends TextView {
 
     private Animation ani;
     private CharSequence newText = null;
+    // Set from the start of a swap until the text changes at its turning point; newText may be null.
+    private boolean swapPending;
 
     public AnimateTextView(Context context) {
         super(context);
@@ -62,6 +64,7 @@ public class AnimateTextView extends TextView {
             @Override
             public void onAnimationRepeat(Animation animation) {
                 AnimateTextView.this.setText(newText);
+                swapPending = false;
                 // Empty new text ends the animation so a blank view does not animate back in.
                 if (TextUtils.isEmpty(newText))
                     clearAnimation();
@@ -82,10 +85,10 @@ public class AnimateTextView extends TextView {
     public void setTextWithAnimation(CharSequence text, long duration) {
         // Compares content and handles null. Repeating the pending text while animating is
         // ignored.
-        if (TextUtils.equals(text, newText) && ani.hasStarted() && !ani.hasEnded()) {
+        if (swapPending && TextUtils.equals(text, newText) && ani.hasStarted() && !ani.hasEnded()) {
             return;
         }
-        if (newText == null && TextUtils.equals(getText(), text)) {
+        if (!swapPending && TextUtils.equals(getText(), text)) {
             return;
         }
         // Empty current text is replaced at once and grows in from the centre. Empty new text just
@@ -99,6 +102,7 @@ public class AnimateTextView extends TextView {
             }
         } else {
             newText = text;
+            swapPending = true;
             ani.setDuration(duration);
             startAnimation(ani);
         }

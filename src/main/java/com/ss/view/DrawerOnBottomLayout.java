@@ -50,6 +50,9 @@ public class DrawerOnBottomLayout extends DrawerLayout {
 	    if (!hitsHandles((int) ev.getRawX(), (int) ev.getRawY()))
 		return false;
 	boolean inter = false;
+	// The framework clears its own no-intercept flag when a gesture starts, and so does this.
+	if (ev.getAction() == MotionEvent.ACTION_DOWN)
+	    disallowIntercept = false;
 	// While a child has asked for no intercept, the detector is not fed and the drawer does not
 	// slide.
 	if (!disallowIntercept)

@@ -50,6 +50,9 @@ public class DrawerOnTopLayout extends DrawerLayout {
 	    if (!hitsHandles((int) ev.getRawX(), (int) ev.getRawY()))
 		return false;
 	boolean inter = false;
+	// The framework clears its own no-intercept flag when a gesture starts, and so does this.
+	if (ev.getAction() == MotionEvent.ACTION_DOWN)
+	    disallowIntercept = false;
 	if (!disallowIntercept)
 	    inter = gd.onTouchEvent(ev);
 	return super.dispatchTouchEvent(ev) || inter;

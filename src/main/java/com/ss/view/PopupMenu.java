@@ -237,6 +237,12 @@ public class PopupMenu {
 					Runnable whenDismiss = new Runnable(){ 
 						@Override
 						public void run() {
+							// A menu closed or replaced in the meantime is left alone: the click
+							// goes to the listener at once.
+							if(parent.getRootView() != instance) {
+								click.onItemClick(parent, view, position, id);
+								return;
+							}
 							dismiss(new Runnable() {
 								@Override
 								public void run() {

@@ -166,7 +166,7 @@ public class SnapGridView extends AnimateGridView {
             	switch(scrollState) {
             	case SCROLL_STATE_IDLE: {
                     invalidate();
-                    if((getLastVisiblePosition() < getAdapter().getCount() || getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingTop() - getPaddingBottom()) 
+                    if((getLastVisiblePosition() < getAdapter().getCount() - 1 || getChildCount() > 0 && getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingBottom()) 
                     && !disableSnapScroll) { // 스크롤이 멈추면 첫 보이는 위치로 스냅을 예약한다
                         snapTo = v.getFirstVisiblePosition();
                         shouldSnap = true;
@@ -233,7 +233,7 @@ public class SnapGridView extends AnimateGridView {
 	    	View v = getChildAt(getChildCount() - 1);
 	    	
 	    	int gradientSize = SnapGridView.PixelFromDP(getContext(), 5);
-	    	int curBottom = getHeight() - getPaddingTop() - getPaddingBottom();
+	    	int curBottom = getHeight() - getPaddingBottom();
 	    	
 	    	Paint paint = getPaint();
 	    	if(fadingTop && !isScrolledToTop()) {
@@ -266,7 +266,7 @@ public class SnapGridView extends AnimateGridView {
 		// content bottom, and scaled to its visible fraction, but never below 95%.
 		if(child.getBottom() > getHeight() - getPaddingBottom() && child.getTop() < getHeight() - getPaddingBottom()) {
 			int width = getWidth() - getPaddingLeft() - getPaddingRight();
-			int bottom = getHeight() - getPaddingTop() - getPaddingBottom();
+			int bottom = getHeight() - getPaddingBottom();
 			
 			canvas.save();
 			

@@ -240,6 +240,8 @@ public class Tuner extends View implements View.OnClickListener {
         // Clears the cached labels so the next draw builds them from the new bounds.
         this.textLower = textUpper = null;
         invalidate();
+        // A position outside the new range is clamped into it.
+        setPosition(position);
     }
 
     public static class EditPositionDlgFragment extends DialogFragment {

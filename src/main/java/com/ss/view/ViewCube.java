@@ -512,9 +512,12 @@ public class ViewCube extends ViewGroup {
 
                 @Override
                 public boolean onDown(MotionEvent e) {
-                    // Resets the gesture state before a new drag. With scrollTo at CENTER, the
-                    // seekNext call changes nothing.
-                    seekNext(scrollTo);
+                    // Resets the gesture state before a new drag: a settle still running stops, a
+                    // turn it was making is done at once and a fall back is dropped. With scrollTo
+                    // at CENTER, the seekNext call changes nothing.
+                    removeCallbacks(settle);
+                    if (shouldTurn)
+                        seekNext(scrollTo);
                     scrollTo = Gravity.CENTER;
                     scrollPos = 0;
                     fling = false;

@@ -40,11 +40,20 @@ public class MyPreferenceActivityTest {
 
     @Test
     public void onDestroyCallbacksRunOnceInOrder() {
-        Runnable a = () -> host.log.add("a"), b = () -> host.log.add("b");
+        Runnable a = () -> host.log.add("a"), c = () -> host.log.add("c");
+        // b unregisters itself as it runs
+        Runnable b = new Runnable() {
+            @Override
+            public void run() {
+                host.log.add("b");
+                host.unregisterOnDestroyCallback(this);
+            }
+        };
         host.registerOnDestroyCallback(a);
         host.registerOnDestroyCallback(b);
         host.registerOnDestroyCallback(a);
+        host.registerOnDestroyCallback(c);
         controller.pause().stop().destroy();
-        assertEquals(List.of("a", "b"), host.log);
+        assertEquals(List.of("a", "b", "c"), host.log);
     }
 }

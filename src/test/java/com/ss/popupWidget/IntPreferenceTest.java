@@ -82,7 +82,8 @@ public class IntPreferenceTest {
         assertEquals(8, seek().getProgress());
     }
 
-    // Error paths: a value out of range is clamped, an empty one counts as 0.
+    // Error paths: a value out of range, even of int's, is clamped; an empty one or a lone sign
+    // counts as 0.
     @Test
     public void dialogClampsAndTakesEmptyAsZero() {
         enter("150");
@@ -94,5 +95,9 @@ public class IntPreferenceTest {
         enter("");
         assertEquals(0, kept());
         assertEquals(5, seek().getProgress());
+        enter("99999999999");
+        assertEquals(50, kept());
+        enter("-");
+        assertEquals(0, kept());
     }
 }

@@ -99,7 +99,7 @@ public class NumberPreferenceTest {
         assertEquals("6.5", preference.getSummary());
     }
 
-    // OK keeps the value clamped to the range, an empty text counting as 0.
+    // OK keeps the value clamped to the range, an empty text or a lone "-" counting as 0.
     @Test
     public void okClampsTheValue() {
         final Number preference = new Number(Robolectric.buildActivity(Activity.class).setup().get(), 2.5f);
@@ -107,6 +107,9 @@ public class NumberPreferenceTest {
         assertEquals(10, preference.value, 0);
         assertEquals("10", preference.getSummary());
         enter(preference, "");
+        assertEquals(1, preference.value, 0);
+        enter(preference, "4");
+        enter(preference, "-");
         assertEquals(1, preference.value, 0);
     }
 }

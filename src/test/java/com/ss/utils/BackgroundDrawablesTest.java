@@ -9,6 +9,8 @@ import android.graphics.drawable.*;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.concurrent.*;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -91,6 +93,35 @@ public class BackgroundDrawablesTest {
         Colors later = new Colors();
         later.stale = false;
         assertEquals(Color.BLUE, drawnPixel(later));
+    }
+
+    /** A task pushed just as the worker finds the queue empty still runs. */
+    @Test
+    public void aTaskPushedAsTheWorkerFinishesStillRuns() throws Exception {
+        SyncTaskThread thread = new SyncTaskThread();
+        for (int i = 0; i < 2000; i++) {
+            CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+            thread.push(task(first));
+            assertTrue("push " + i, first.await(1, TimeUnit.SECONDS));
+            // the next push comes a little later each time, up to 100 microseconds
+            for (long end = System.nanoTime() + i % 200 * 500; System.nanoTime() < end; )
+                Thread.onSpinWait();
+            thread.push(task(second));
+            assertTrue("push " + i, second.await(1, TimeUnit.SECONDS));
+        }
+    }
+
+    private static SyncTaskThread.SyncTask task(CountDownLatch ran) {
+        return new SyncTaskThread.SyncTask() {
+            @Override
+            public void preRunInBackground() {
+                ran.countDown();
+            }
+
+            @Override
+            public void run() {
+            }
+        };
     }
 
     @Test

@@ -89,6 +89,12 @@ public class PreferencesTest {
         row.performClick();
         enter("");
         assertEquals("10", value.getText().toString());
+        row.performClick();
+        enter("99999999999");
+        assertEquals("60", value.getText().toString());
+        row.performClick();
+        enter("-");
+        assertEquals(10, prefs.getInt("k", 0));
     }
 
     @Test
@@ -105,14 +111,21 @@ public class PreferencesTest {
             }
         });
         assertEquals("Up", pref.getSummary());
+        pref.setOnPreferenceChangeListener((p, value) -> value.equals("d"));
         host.click();
         AlertDialog dialog = dialog();
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         ListView list = dialog.findViewById(android.R.id.list);
         assertEquals(1, list.getCheckedItemPosition());
-        list.performItemClick(null, 3, 0);
-        assertFalse(dialog.isShowing());
+        // the change listener refuses "l"
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("u", prefs.getString("k", null));
+        host.click();
+        dialog().<ListView>findViewById(android.R.id.list).performItemClick(null, 3, 0);
+        assertFalse(dialog().isShowing());
         assertEquals("d", prefs.getString("k", null));
+        assertEquals("d", pref.getValue());
         assertEquals("Down", pref.getSummary());
     }
 
@@ -147,6 +160,11 @@ public class PreferencesTest {
         assertEquals("10 ", pref.getSummary());
         host.click();
         enter("");
+        assertEquals(1f, prefs.getFloat("k", 0), 0);
+        host.click();
+        enter("7");
+        host.click();
+        enter(".");
         assertEquals(1f, prefs.getFloat("k", 0), 0);
     }
 

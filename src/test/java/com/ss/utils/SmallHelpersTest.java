@@ -45,18 +45,20 @@ public class SmallHelpersTest {
         view.setBackgroundColor(Color.BLACK);
         view.layout(0, 0, 20, 20);
         ViewShadowDrawable shadow = new ViewShadowDrawable(view, Color.RED, 4, 2, 3);
-        shadow.setBounds(0, 0, 40, 40);
-        // the view is drawn at (6, 7)
-        assertEquals(Color.RED, pixel(shadow, 16, 17));
-        int edge = Color.alpha(pixel(shadow, 26, 17));
+        Rect padding = new Rect();
+        shadow.getPadding(padding);
+        // behind the view at the padding, the shadow, offset by (2, 3), sits in the middle
+        shadow.setBounds(0, 0, 20 + padding.left + padding.right, 20 + padding.top + padding.bottom);
+        assertEquals(Color.RED, pixel(shadow, 14, 14));
+        int edge = Color.alpha(pixel(shadow, 2, 14));
         assertTrue(edge > 0 && edge < 255);
-        // alpha is taken when the bounds change, a colour filter at once
+        assertEquals(edge, Color.alpha(pixel(shadow, 25, 14)), 2);
+        assertEquals(edge, Color.alpha(pixel(shadow, 14, 25)), 2);
+        // alpha and a colour filter take effect at once
         shadow.setAlpha(0x40);
-        assertEquals(Color.RED, pixel(shadow, 16, 17));
-        shadow.setBounds(0, 0, 40, 39);
-        assertEquals(0x40, Color.alpha(pixel(shadow, 16, 17)), 1);
+        assertEquals(0x40, Color.alpha(pixel(shadow, 14, 14)), 1);
         shadow.setColorFilter(new PorterDuffColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN));
-        assertEquals(Color.BLUE, pixel(shadow, 16, 17) | 0xFF000000);
+        assertEquals(Color.BLUE, pixel(shadow, 14, 14) | 0xFF000000);
     }
 
     @Test

@@ -51,6 +51,15 @@ public class ZipUtilsTest {
         assertTrue(ZipUtils.unzip(zip, out, null));
         for (String name : new String[] {"a.txt", "sub/b c.txt", "sub/한.txt"})
             assertEquals(name, read(out, name));
+        // a single file, and a folder named with a closing separator
+        assertTrue(ZipUtils.zip(new File(src, "a.txt").getPath(), zip.getPath(), false, null));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertNotNull(z.getEntry("a.txt"));
+        }
+        assertTrue(ZipUtils.zip(src.getPath() + File.separator, zip.getPath(), false, null));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertNotNull(z.getEntry("sub/b c.txt"));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ss.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -157,5 +158,18 @@ public class AnimateGridViewTest {
             assertEquals(row, grid.pointToPosition(1, 0));
             assertEquals(0, grid.getChildAt(row - grid.getFirstVisiblePosition()).getTop());
         }
+    }
+
+    /** A row cut by the bottom edge is drawn down to that edge, below a top padding too. */
+    @Test
+    public void snapGridViewDrawsARowCutByTheBottomDownToIt() {
+        SnapGridView grid = new SnapGridView(activity);
+        grid.setPadding(0, 50, 0, 0);
+        ViewTests.layout(show(grid, 12), 300, 380);
+        View cut = grid.getChildAt(grid.getChildCount() - 1);
+        assertTrue(cut.getTop() < 380 && cut.getBottom() > 380);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            grid.getChildAt(i).setBackgroundColor(Color.RED);
+        assertEquals(Color.RED, ViewTests.draw(grid).getPixel((cut.getLeft() + cut.getRight()) / 2, 370));
     }
 }

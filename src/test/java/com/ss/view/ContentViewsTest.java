@@ -54,6 +54,13 @@ public class ContentViewsTest {
         at(view, 260);
         assertNull(view.getDrawable());
         assertNull(view.getAnimation());
+        // cleared while the next image fades in
+        view.setImageDrawableWithAnimation(red);
+        view.setImageDrawableWithAnimation(blue);
+        at(view, 300);
+        view.setImageDrawableWithAnimation(null);
+        at(view, 260);
+        assertNull(view.getDrawable());
     }
 
     /** With left gravity the text slides out by its width and back with the new text. */
@@ -67,6 +74,10 @@ public class ContentViewsTest {
         assertEquals("one", view.getText().toString());
         at(view, 260);
         assertEquals("two", view.getText().toString());
+        // cleared while it slides back in
+        view.setTextWithAnimation(null);
+        at(view, 260);
+        assertEquals("", view.getText().toString());
     }
 
     /** The value's share of the circle, clockwise from twelve, in colour 1; the rest in colour 2. */

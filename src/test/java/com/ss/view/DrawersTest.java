@@ -52,6 +52,10 @@ public class DrawersTest {
             d.open(true);
             idle(300);
             assertEquals(0, d.getScrollY());
+            // a child that asked for no intercept in one gesture does not hold the next
+            touch(d, MotionEvent.ACTION_DOWN, 150, 200);
+            d.requestDisallowInterceptTouchEvent(true);
+            touch(d, MotionEvent.ACTION_UP, 150, 200);
             drag(d, 150, 200, 150, 200 - closedY[i] / 4f);
             idle(300);
             assertEquals(closedY[i], d.getScrollY());

@@ -78,8 +78,9 @@ public class TunerTest {
     }
 
     /**
-     * Positions are clamped to the range, and the listener hears real changes only. A drag snaps
-     * to the nearest step, halves going up, only in the strip at the right edge, not disabled.
+     * Positions are clamped to the range, also when it narrows, and the listener hears real
+     * changes only. A drag snaps to the nearest step, halves going up, only in the strip at the
+     * right edge, not disabled.
      */
     @Test
     public void thePositionStaysInRangeAndADragSnapsToSteps() {
@@ -90,6 +91,8 @@ public class TunerTest {
         tuner.setPosition(20);
         tuner.setPosition(-30);
         assertEquals(List.of(20f, -20f), heard);
+        tuner.setRange(-8, 20, 4);
+        assertEquals(-8, tuner.getPosition(), 0);
         drag(tuner, 300, 200, 300, 500);
         assertEquals(20, tuner.getPosition(), 0);
 

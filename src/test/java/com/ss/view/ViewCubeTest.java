@@ -61,7 +61,7 @@ public class ViewCubeTest {
 
     /**
      * While a drag goes on the face it turns toward shows beside the front; released short of
-     * half a turn the cube falls back, past half it turns.
+     * half a turn the cube falls back, also when touched again meanwhile; past half it turns.
      */
     @Test
     public void aDragTurnsOnlyPastHalfATurn() {
@@ -72,6 +72,8 @@ public class ViewCubeTest {
         assertEquals(View.VISIBLE, cube.getViewAt(ViewCube.POSITION_BOTTOM).getVisibility());
         idle(300);
         touch(cube, MotionEvent.ACTION_MOVE, 100, 120);
+        touch(cube, MotionEvent.ACTION_UP, 100, 120);
+        touch(cube, MotionEvent.ACTION_DOWN, 100, 120);
         touch(cube, MotionEvent.ACTION_UP, 100, 120);
         assertAtRest(ViewCube.POSITION_FRONT);
 
