@@ -24,6 +24,12 @@ public class ZipUtilsTest {
         return Files.readString(new File(dir, name).toPath());
     }
 
+    private static boolean hasEntry(File zip, String name) throws IOException {
+        try (ZipFile z = new ZipFile(zip)) {
+            return z.getEntry(name) != null;
+        }
+    }
+
     private File zipOf(String... names) throws IOException {
         File zip = tmp.newFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -43,23 +49,17 @@ public class ZipUtilsTest {
         List<File> zipped = new ArrayList<>();
         assertTrue(ZipUtils.zip(src.getPath(), zip.getPath(), true, zipped::add));
         assertEquals(3, zipped.size());
-        try (ZipFile z = new ZipFile(zip)) {
-            assertNotNull(z.getEntry("sub/b+c.txt"));
-            assertNotNull(z.getEntry("sub/%ED%95%9C.txt"));
-        }
+        assertTrue(hasEntry(zip, "sub/b+c.txt"));
+        assertTrue(hasEntry(zip, "sub/%ED%95%9C.txt"));
         File out = tmp.newFolder();
         assertTrue(ZipUtils.unzip(zip, out, null));
         for (String name : new String[] {"a.txt", "sub/b c.txt", "sub/한.txt"})
             assertEquals(name, read(out, name));
         // a single file, and a folder named with a closing separator
         assertTrue(ZipUtils.zip(new File(src, "a.txt").getPath(), zip.getPath(), false, null));
-        try (ZipFile z = new ZipFile(zip)) {
-            assertNotNull(z.getEntry("a.txt"));
-        }
+        assertTrue(hasEntry(zip, "a.txt"));
         assertTrue(ZipUtils.zip(src.getPath() + File.separator, zip.getPath(), false, null));
-        try (ZipFile z = new ZipFile(zip)) {
-            assertNotNull(z.getEntry("sub/b c.txt"));
-        }
+        assertTrue(hasEntry(zip, "sub/b c.txt"));
     }
 
     @Test
