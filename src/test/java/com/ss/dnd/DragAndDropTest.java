@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 17: DefaultDropTargetSelector and StandardDraggable. */
+/** DefaultDropTargetSelector and StandardDraggable. */
 @RunWith(RobolectricTestRunner.class)
 public class DragAndDropTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 11: the app's IntPreference, a seek-bar row (-50 to 50 in 10 steps here) whose click opens a
+ * The app's IntPreference, a seek-bar row (-50 to 50 in 10 steps here) whose click opens a
  * dialog for an exact value.
  */
 @RunWith(RobolectricTestRunner.class)

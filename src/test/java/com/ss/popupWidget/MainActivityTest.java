@@ -49,8 +49,8 @@ public class MainActivityTest {
         return ((ImageView) list(activity).getChildAt(row).findViewById(android.R.id.icon)).getDrawable();
     }
 
-    // Job 1 with an entry whose widget is no longer bound (error path); the host listens once, while
-    // a main screen is shown (build issue).
+    // Saved widgets are listed, with an entry whose widget is no longer bound (error path); the
+    // host listens once, while a main screen is shown.
     @Test
     public void showsSavedWidgetsAndListensWhileShown() throws Exception {
         bind(3, installProvider(null));
@@ -74,8 +74,8 @@ public class MainActivityTest {
         assertEquals(1, host().starts);
     }
 
-    // Job 2: the id comes from the host, the picker binds it, the configure activity accepts; the
-    // new row is kept with the defaults of resetPreferences.
+    // Adding a widget: the id comes from the host, the picker binds it, the configure activity
+    // accepts; the new row is kept with the defaults of resetPreferences.
     @Test
     public void addPicksConfiguresAndKeeps() throws Exception {
         final ComponentName configure = new ComponentName(context(), "StandInClockConfigure");
@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertTrue(kept.getBoolean("swipeLeft") && kept.getBoolean("swipeDown"));
     }
 
-    // Error paths of job 2: a cancelled pick, or a cancelled configure activity, frees the id.
+    // Error paths of adding a widget: a cancelled pick, or a cancelled configure activity, frees the id.
     @Test
     public void cancelledPickOrConfigureFreesTheId() throws Exception {
         final AppWidgetProviderInfo provider = installProvider(new ComponentName(context(), "StandInClockConfigure"));
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(0, list(activity).getAdapter().getCount());
     }
 
-    // Job 3, and createView gives a MyAppWidgetHostView (build issue).
+    // A tap pops the widget up, and createView gives a MyAppWidgetHostView.
     @Test
     public void tapPopsUpTheWidget() throws Exception {
         bind(3, installProvider(null));
@@ -133,7 +133,7 @@ public class MainActivityTest {
         assertEquals(200, view.getLayoutParams().width);
     }
 
-    // Job 4: the settings screen shows the entry, a changed title reaches the row and the file.
+    // The settings screen shows the entry, a changed title reaches the row and the file.
     @Test
     public void settingsChangeReachesRowAndFile() throws Exception {
         bind(3, installProvider(null));
@@ -157,7 +157,7 @@ public class MainActivityTest {
         assertEquals(7, saved().getJSONObject(0).getInt("roundRadius"));
     }
 
-    // Job 5: the row's "i:" image goes, its id is freed, the row is gone from the screen and file.
+    // Delete: the row's "i:" image goes, its id is freed, the row is gone from the screen and file.
     @Test
     public void deleteRemovesImageIdAndRow() throws Exception {
         final AppWidgetProviderInfo provider = installProvider(null);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the main list animates its rows once after animateItemsOnNextLayout, and scrolls by itself
+ * The main list animates its rows once after animateItemsOnNextLayout, and scrolls by itself
  * while an auto-scroll is posted.
  */
 @RunWith(RobolectricTestRunner.class)

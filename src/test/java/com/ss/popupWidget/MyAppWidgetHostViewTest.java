@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 8: the popup's host view cuts its corners, runs its long-press runnable, and hides a release
+ * The popup's host view cuts its corners, runs its long-press runnable, and hides a release
  * from the widget while it is invisible.
  */
 @RunWith(RobolectricTestRunner.class)

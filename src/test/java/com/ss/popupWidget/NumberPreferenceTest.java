@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 12: the app's NumberPreference, through a subclass with the range 1 to 10 in steps of 1.
+ * The app's NumberPreference, through a subclass with the range 1 to 10 in steps of 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPreferenceTest {
@@ -58,7 +58,7 @@ public class NumberPreferenceTest {
         }
     }
 
-    // The summary shows whole numbers without ".0" (U, build issue).
+    // The summary shows whole numbers without ".0" (U).
     @Test
     public void summaryShowsTheValue() {
         final Number preference = new Number(Robolectric.buildActivity(Activity.class).get(), 5);

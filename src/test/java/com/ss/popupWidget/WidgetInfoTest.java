@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetInfoTest {
 
-    // Job 6: every key, none at its default, comes back as it was kept. The id is not bound, so
+    // Every key, none at its default, comes back as it was kept. The id is not bound, so
     // the stored package and class names stay; ver 307 keeps x = -1.
     @Test
     public void jsonRoundTrip() throws Exception {
@@ -41,7 +41,7 @@ public class WidgetInfoTest {
         assertEquals(kept, new WidgetInfo(new JSONObject(kept), widgetManager()).toJSONObject().toString());
     }
 
-    // Job 6: the older forms: popupTo for animation and position, color for background, and
+    // The older forms: popupTo for animation and position, color for background, and
     // before ver 307, -1 for an unset coordinate. Newer keys win over popupTo.
     @Test
     public void readsOlderForms() throws Exception {
@@ -58,8 +58,8 @@ public class WidgetInfoTest {
         assertEquals(WidgetInfo.POSITION_LEFT, mixed.position);
     }
 
-    // Job 7 (the stored package name and the question mark are in MainActivityTest), with a
-    // "res://" icon as getDefaultIconPath writes it (build issue).
+    // Title and icon fallbacks (the stored package name and the question mark are in
+    // MainActivityTest), with a "res://" icon as getDefaultIconPath writes it.
     @Test
     public void titleAndIconFallbacks() throws Exception {
         bind(3, installProvider(null));
@@ -85,7 +85,7 @@ public class WidgetInfoTest {
         return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
     }
 
-    // Job 3's backgrounds, with U and C (build issue): image file, image in the images folder,
+    // The popup's backgrounds, with U and C: image file, image in the images folder,
     // Uri, skin, resource, hex colour; an unknown skin leaves the background.
     @Test
     public void applyBackgroundTo() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: DynamicDrawable, and HeavyDrawable with SyncTaskThread. */
+/** DynamicDrawable, and HeavyDrawable with SyncTaskThread. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundDrawablesTest {

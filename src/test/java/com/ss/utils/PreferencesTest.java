@@ -21,7 +21,7 @@ import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: the kit's preferences show, edit and store their values (key "k"). */
+/** The kit's preferences show, edit and store their values (key "k"). */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private final PreferenceHost host = PreferenceHost.start();

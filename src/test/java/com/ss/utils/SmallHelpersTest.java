@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 26: RepeatAnimator, ViewShadowDrawable and WeakBag. */
+/** RepeatAnimator, ViewShadowDrawable and WeakBag. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmallHelpersTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 29: AnimateGridView's item animations, elastic overscroll, auto-scroll and empty-space
+ * AnimateGridView's item animations, elastic overscroll, auto-scroll and empty-space
  * click; SnapGridView's snap to a row. Rows are 100 px high, in three columns.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 30: AnimateImageView and AnimateTextView swap content with their animation;
+ * AnimateImageView and AnimateTextView swap content with their animation;
  * ArcProgressView, ColoredImageView, FloatingButton and MirrorView draw what they hold.
  */
 @RunWith(RobolectricTestRunner.class)

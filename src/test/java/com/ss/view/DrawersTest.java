@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 31: DrawerOnBottomLayout and DrawerOnTopLayout, 400 px high, open and close by call and by
+ * DrawerOnBottomLayout and DrawerOnTopLayout, 400 px high, open and close by call and by
  * drag; LeftEdgeDrawer by the touches handed to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 32: PopupMenu opens in an activity's window, hands the picked item to its listener and
+ * PopupMenu opens in an activity's window, hands the picked item to its listener and
  * closes with its exit animation.
  */
 @RunWith(RobolectricTestRunner.class)

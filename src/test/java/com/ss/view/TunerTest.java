@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 33: a VTuner, 320 x 400 px, keeps its position in its range (0 to 100 in steps of 5 unless
+ * A VTuner, 320 x 400 px, keeps its position in its range (0 to 100 in steps of 5 unless
  * set) and moves by drag, keys and the edit dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 34: ViewCube shows one of six faces and flips to a neighbour by drag or by flipTo. The
+ * ViewCube shows one of six faces and flips to a neighbour by drag or by flipTo. The
  * screen's shorter side, 320 px here, is a whole turn of drag.
  */
 @RunWith(RobolectricTestRunner.class)

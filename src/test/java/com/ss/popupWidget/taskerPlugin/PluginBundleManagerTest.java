@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: the Tasker plug-in bundle, made with the app's version code and checked.
+ * The Tasker plug-in bundle, made with the app's version code and checked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginBundleManagerTest {
