@@ -145,7 +145,7 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 
         final View layout = View.inflate(getContext(),R.layout.int_input_dlg,null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(layout);
-        if ( Build.VERSION.SDK_INT < 11 ) builder.setInverseBackgroundForced(true);
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) builder.setInverseBackgroundForced(true);
         builder.setTitle(R.string.titleInputInt);
         final EditText editValue = (EditText)layout.findViewById(R.id.editInt);
         editValue.setText(valueText.getText());

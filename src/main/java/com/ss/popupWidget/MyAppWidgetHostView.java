@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetHostView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -41,25 +42,25 @@ public class MyAppWidgetHostView extends AppWidgetHostView {
     private Bitmap getCornerMask(int corner) {
         Canvas canvas = new Canvas();
         if (cornerMask[corner] == null) {
-            float mr = roundRadius;
-            Bitmap bitmap = Bitmap.createBitmap((int) mr, (int) mr, Bitmap.Config.ALPHA_8);
-            bitmap.eraseColor(-1);
+            float radius = roundRadius;
+            Bitmap bitmap = Bitmap.createBitmap((int) radius, (int) radius, Bitmap.Config.ALPHA_8);
+            bitmap.eraseColor(Color.WHITE);
             canvas.setBitmap(bitmap);
             Paint p = getPaintClear();
             switch (corner) {
                 case 0 :
                     // Centring the circle on the inner corner leaves only the area outside the arc
                     // opaque, which is the part to cut from the widget.
-                    canvas.drawCircle(mr, mr, mr, p);
+                    canvas.drawCircle(radius, radius, radius, p);
                     break;
                 case 1 :
-                    canvas.drawCircle(0, mr, mr, p);
+                    canvas.drawCircle(0, radius, radius, p);
                     break;
                 case 2 :
                     canvas.drawCircle(0, 0, roundRadius, p);
                     break;
                 case 3 :
-                    canvas.drawCircle(mr, 0, mr, p);
+                    canvas.drawCircle(radius, 0, radius, p);
                     break;
             }
             cornerMask[corner] = bitmap;
@@ -72,11 +73,11 @@ public class MyAppWidgetHostView extends AppWidgetHostView {
             paintClear = new Paint();
             // DST_OUT erases destination pixels wherever the source is opaque. It carves the
             // circle out of each mask and then erases the widget's corners with the mask.
-            PorterDuffXfermode fullKeep = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+            PorterDuffXfermode dstOut = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
             paintClear.setColor(0xFFFFFFFF);
             paintClear.setStyle(Paint.Style.FILL);
             paintClear.setAntiAlias(true);
-            paintClear.setXfermode(fullKeep);
+            paintClear.setXfermode(dstOut);
         }
         return paintClear;
     }

@@ -46,8 +46,8 @@ public abstract class NumberPreference extends Preference {
     @Override
     protected void onClick() {
         Context context = getContext();
-        View componet = View.inflate(context, R.layout.dlg_edit_number, null);
-        final EditText editValue = componet.findViewById(R.id.editValue);
+        View layout = View.inflate(context, R.layout.dlg_edit_number, null);
+        final EditText editValue = layout.findViewById(R.id.editValue);
         if (integerOnly()) {
             editValue.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -57,7 +57,7 @@ public abstract class NumberPreference extends Preference {
             editValue.setInputType(editValue.getInputType() | InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
         editValue.setText(U.floatToString(getValue()));
-        final Tuner tuner = componet.findViewById(R.id.tuner);
+        final Tuner tuner = layout.findViewById(R.id.tuner);
         tuner.setRange(getLower(), getUpper(), getInterval());
         tuner.setPosition(getValue());
         tuner.setPrimeColor(0xa0000000);
@@ -66,8 +66,8 @@ public abstract class NumberPreference extends Preference {
         final Tuner.OnPositionChangeListener listener = new Tuner.OnPositionChangeListener() {
 
             @Override
-            public void onPositionChanged(Tuner tuner, float sign) {
-                editValue.setText(U.floatToString(sign));
+            public void onPositionChanged(Tuner tuner, float position) {
+                editValue.setText(U.floatToString(position));
             }
         };
         tuner.setOnPositionChangeListener(listener);
@@ -98,21 +98,21 @@ public abstract class NumberPreference extends Preference {
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getTitle().toString())
-               .setView(componet);
+               .setView(layout);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String sign = editValue.getText()
+                String text = editValue.getText()
                                        .toString();
                 // Empty text, or text that does not parse such as "-", counts as 0 before
                 // clamping. With range 5 to 20, empty gives 5 and 25 gives 20.
-                float v;
+                float value;
                 try {
-                    v = TextUtils.isEmpty(sign) ? 0 : Float.parseFloat(sign);
+                    value = TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text);
                 } catch (NumberFormatException e) {
-                    v = 0;
+                    value = 0;
                 }
-                onValueChanged(Math.min(getUpper(), Math.max(getLower(), v)));
+                onValueChanged(Math.min(getUpper(), Math.max(getLower(), value)));
                 update();
             }
         });

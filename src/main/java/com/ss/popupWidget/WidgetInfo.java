@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.Arrays;
@@ -295,7 +297,7 @@ class WidgetInfo {
         } catch (Exception e) {
             // Any failure, including a null background, an unknown resource id or an unloadable
             // file, leaves the view transparent instead of throwing.
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -601,8 +603,8 @@ class WidgetInfo {
         editor.putBoolean("customPos", false);
         editor.putInt("x", 0);
         editor.putInt("y", 0);
-        // Removing width and height makes loadPreferences fall back to -2 rather than to a stored
-        // value.
+        // Removing width and height makes loadPreferences fall back to WRAP_CONTENT rather than to a
+        // stored value.
         editor.remove("width");
         editor.remove("height");
         editor.putInt("startX", Integer.MIN_VALUE);
@@ -725,8 +727,8 @@ class WidgetInfo {
         customPos = preferences.getBoolean("customPos", false);
         x = preferences.getInt("x", 0);
         y = preferences.getInt("y", 0);
-        width = preferences.getInt("width", -2);
-        height = preferences.getInt("height", -2);
+        width = preferences.getInt("width", ViewGroup.LayoutParams.WRAP_CONTENT);
+        height = preferences.getInt("height", ViewGroup.LayoutParams.WRAP_CONTENT);
         startX = preferences.getInt("startX", Integer.MIN_VALUE);
         startY = preferences.getInt("startY", Integer.MIN_VALUE);
         startW = preferences.getInt("startW", Integer.MIN_VALUE);
