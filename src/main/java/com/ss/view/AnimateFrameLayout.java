@@ -70,7 +70,7 @@ public class AnimateFrameLayout extends FrameLayout {
 		if (moveType == NONE) {
 			aniIn = aniOut = null;
 		} else {
-			if (moveType == -1) {
+			if (moveType == RANDOM) {
 				moveType = getRandomAniType();
 			}
 			switch (moveType) {

@@ -59,7 +59,7 @@ public class AnimateGridView extends GridView {
                 int fvi = getFirstFullyVisiblePosition();
                 // There is no fully visible row, or it is the first row, so there is no whole row
                 // above to snap to. Scroll up by one row height instead.
-                if (fvi == -1 || fvi < getNumColumns()) {
+                if (fvi == INVALID_POSITION || fvi < getNumColumns()) {
                     smoothScrollBy(-getChildAt(0).getHeight(), 400);
                 } else {
                     // Step back one row and align it to the top. For example, with 3 columns and
@@ -109,19 +109,19 @@ public class AnimateGridView extends GridView {
                     return;
                 View childAt = getChildAt(0);
                 long time = System.currentTimeMillis();
-                int mOffset = childAt != null ? childAt.getTop() : 0;
+                int offset = childAt != null ? childAt.getTop() : 0;
                 float lastVel = velocity;
                 if (lastEventTime > 0 && childAt != null) {
                     // Pixels scrolled per millisecond: whole rows moved times row height, plus the
                     // shift of the first child's top. With 3 columns and row height 90, a jump
                     // from position 3 to 6 adds 90 px. Positive means content moved up.
                     velocity = (firstVisibleItem - lastPosition) * childAt.getHeight() / getNumColumns();
-                    velocity += lastOffset - mOffset;
+                    velocity += lastOffset - offset;
                     velocity /= time - lastEventTime;
                 }
                 lastEventTime = time;
                 lastPosition = firstVisibleItem;
-                lastOffset = mOffset;
+                lastOffset = offset;
                 // Bounce only when the finger is not dragging, an edge is reached and the speed is
                 // at least 0.1 px/ms.
                 if (childAt != null && scrollState != SCROLL_STATE_TOUCH_SCROLL
@@ -154,11 +154,11 @@ public class AnimateGridView extends GridView {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int s) {
+            public void onScrollStateChanged(AbsListView view, int state) {
                 if (onScrollListener != null)
-                    onScrollListener.onScrollStateChanged(view, s);
+                    onScrollListener.onScrollStateChanged(view, state);
 
-                scrollState = s;
+                scrollState = state;
             }
         });
     }
@@ -168,17 +168,17 @@ public class AnimateGridView extends GridView {
     public int getFirstFullyVisiblePosition() {
         if (getChildCount() > 0) {
             int fvi = getFirstVisiblePosition();
-            if (fvi != -1) {
+            if (fvi != INVALID_POSITION) {
                 // A clipped first row means the first fully visible item is one row further on.
                 if (getChildAt(0).getTop() < 0)
                     fvi += getNumColumns();
                 // The next row lies past the last visible position, so no item is fully visible.
                 if (fvi > getLastVisiblePosition())
-                    return -1;
+                    return INVALID_POSITION;
                 return fvi;
             }
         }
-        return -1;
+        return INVALID_POSITION;
     }
 
     /**
@@ -195,21 +195,21 @@ public class AnimateGridView extends GridView {
         if ((getFirstVisiblePosition() > 0 || getChildAt(0).getTop() < 0)
                 && dragY <= location[1] + getPaddingTop() + getChildAt(0).getHeight() / 2) {
             if (!autoScrollPosted) {
-                postDelayed(autoScroll, 700);
+                postDelayed(autoScroll, AUTO_SCROLL_DELAY);
                 autoScrollPosted = true;
             } else if (scrollDown) {
                 removeCallbacks(autoScroll);
-                postDelayed(autoScroll, 700);
+                postDelayed(autoScroll, AUTO_SCROLL_DELAY);
             }
             scrollDown = false;
         } else if (getLastVisiblePosition() < getAdapter().getCount() - 1
                 && dragY >= location[1] + getHeight() - getPaddingBottom() - getChildAt(0).getHeight() / 2) {
             if (!autoScrollPosted) {
-                postDelayed(autoScroll, 700);
+                postDelayed(autoScroll, AUTO_SCROLL_DELAY);
                 autoScrollPosted = true;
             } else if (!scrollDown) {
                 removeCallbacks(autoScroll);
-                postDelayed(autoScroll, 700);
+                postDelayed(autoScroll, AUTO_SCROLL_DELAY);
             }
             scrollDown = true;
         } else {
@@ -396,8 +396,8 @@ public class AnimateGridView extends GridView {
     /**
      * Used directly as a pixel distance. A value of 0 or less falls back to half a row height.
      */
-    public void setElasticOverscrollAmount(int dp) {
-        elasticAmount = dp;
+    public void setElasticOverscrollAmount(int amount) {
+        elasticAmount = amount;
     }
 
     public void setElasticOverscrollEnabled(boolean elasticEnabled) {

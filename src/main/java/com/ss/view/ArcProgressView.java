@@ -35,20 +35,20 @@ public class ArcProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setColor(color2);
-        float radius = (float) Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+        float radius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float cx = ((getWidth() - getPaddingLeft() - getPaddingRight()) >> 1) + getPaddingLeft();
         float cy = ((getHeight() - getPaddingTop() - getPaddingBottom()) >> 1) + getPaddingTop();
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         // Values above 100 draw a full circle. 25 gives 90°.
-        float a = Math.min(100, value) * 360f / 100f;
+        float sweep = Math.min(100, value) * 360f / 100f;
         // A negative sweep runs counter-clockwise from the top, covering the part the progress arc
         // leaves. 25 gives -270°.
-        canvas.drawArc(oval, -90, a - 360, false, paint);
+        canvas.drawArc(oval, -90, sweep - 360, false, paint);
         // The stroke width is a tenth of the radius and is centred on the oval, so half of it
         // falls outside the content area.
         paint.setStrokeWidth(radius / 10f);
         paint.setColor(color1);
-        canvas.drawArc(oval, -90, a, false, paint);
+        canvas.drawArc(oval, -90, sweep, false, paint);
     }
 
     public void setColor(int color1, int color2) {

@@ -49,15 +49,15 @@ public class DrawerOnBottomLayout extends DrawerLayout {
 	if (status == STATUS_CLOSED && ev.getAction() == MotionEvent.ACTION_DOWN)
 	    if (!hitsHandles((int) ev.getRawX(), (int) ev.getRawY()))
 		return false;
-	boolean inter = false;
+	boolean handled = false;
 	// The framework clears its own no-intercept flag when a gesture starts, and so does this.
 	if (ev.getAction() == MotionEvent.ACTION_DOWN)
 	    disallowIntercept = false;
 	// While a child has asked for no intercept, the detector is not fed and the drawer does not
 	// slide.
 	if (!disallowIntercept)
-	    inter = gd.onTouchEvent(ev);
-	return super.dispatchTouchEvent(ev) || inter;
+	    handled = gd.onTouchEvent(ev);
+	return super.dispatchTouchEvent(ev) || handled;
     }
 
     @Override

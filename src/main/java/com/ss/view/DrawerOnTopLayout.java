@@ -49,13 +49,13 @@ public class DrawerOnTopLayout extends DrawerLayout {
 	if (status == STATUS_CLOSED && ev.getAction() == MotionEvent.ACTION_DOWN)
 	    if (!hitsHandles((int) ev.getRawX(), (int) ev.getRawY()))
 		return false;
-	boolean inter = false;
+	boolean handled = false;
 	// The framework clears its own no-intercept flag when a gesture starts, and so does this.
 	if (ev.getAction() == MotionEvent.ACTION_DOWN)
 	    disallowIntercept = false;
 	if (!disallowIntercept)
-	    inter = gd.onTouchEvent(ev);
-	return super.dispatchTouchEvent(ev) || inter;
+	    handled = gd.onTouchEvent(ev);
+	return super.dispatchTouchEvent(ev) || handled;
     }
 
     @Override

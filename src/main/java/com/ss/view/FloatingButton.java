@@ -31,7 +31,7 @@ public class FloatingButton extends ImageView implements View.OnFocusChangeListe
     private void init(AttributeSet attrs) {
 	Drawable bg = getContext().getResources().getDrawable(R.drawable.l_kit_bg_selector_floating_button);
 	// setBackground() only exists from API 16.
-	if (Build.VERSION.SDK_INT < 16)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	    setBackgroundDrawable(bg.mutate());
 	else
 	    setBackground(bg.mutate());

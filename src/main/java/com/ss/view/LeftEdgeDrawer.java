@@ -97,7 +97,7 @@ public class LeftEdgeDrawer {
 		updateScrollX();
 	}
 
-	private void finishSwiping(int vX) {
+	private void finishSwiping(int dx) {
 		swiping = false;
 		// With zero width there is nothing laid out to animate, and the duration math would divide
 		// by zero.
@@ -105,7 +105,7 @@ public class LeftEdgeDrawer {
 			return;
 		}
 		animating = true;
-		if (vX > 0) {
+		if (dx > 0) {
 			l.scrollTo(0, l.getScrollY());
 			c.scrollTo(0, c.getScrollY());
 

@@ -15,7 +15,7 @@ public class MirrorView extends View {
     private View src;
     private boolean fitHeight = false;
     private long updateInterval = 1000;
-    private boolean attatchedToWindow = false;
+    private boolean attachedToWindow = false;
 
     public MirrorView(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
@@ -36,14 +36,14 @@ public class MirrorView extends View {
     @Override
     protected void onAttachedToWindow() {
 	super.onAttachedToWindow();
-	attatchedToWindow = true;
+	attachedToWindow = true;
 	postInvalidate();
     }
 
     @Override
     protected void onDetachedFromWindow() {
 	super.onDetachedFromWindow();
-	attatchedToWindow = false;
+	attachedToWindow = false;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MirrorView extends View {
 	}
 	// Schedules the next redraw. The loop stops after detach, because the flag is false and no
 	// further draws come.
-	if (attatchedToWindow)
+	if (attachedToWindow)
 	    postInvalidateDelayed(updateInterval);
     }
 

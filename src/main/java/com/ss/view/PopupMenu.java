@@ -351,27 +351,27 @@ public class PopupMenu {
 		
 		// Only the listed flags are copied from the host window.
 		if(hostActivity != null) {
-			WindowManager.LayoutParams ap = hostActivity.getWindow().getAttributes();
+			WindowManager.LayoutParams hostParams = hostActivity.getWindow().getAttributes();
 			// 호스트 액티비티의 전체화면 여부를 따른다
-			params.flags |= ap.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			params.flags |= hostParams.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-			if(Build.VERSION.SDK_INT >= 19) {
-				if(Build.VERSION.SDK_INT >= 21) { 
-					params.flags |= ap.flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; 
-					params.flags |= ap.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
+					params.flags |= hostParams.flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; 
+					params.flags |= hostParams.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 				}
-				if(Build.VERSION.SDK_INT >= 28) { // 노치 영역까지 레이아웃을 허용한다
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 노치 영역까지 레이아웃을 허용한다
 					params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 				}
 				
 				// 호스트 액티비티의 반투명 상태바/내비게이션바 설정을 따른다
-				params.flags |= ap.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-				params.flags |= ap.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+				params.flags |= hostParams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+				params.flags |= hostParams.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 			}
 			else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				int flag = U.resolveTransparentStatusBarFlag();
 				if(flag !=0 )
-					params.systemUiVisibility |= ap.systemUiVisibility & flag;
+					params.systemUiVisibility |= hostParams.systemUiVisibility & flag;
 			}
 			
 		} else { // 액티비티 없이 오버레이 창으로 띄운다
@@ -448,7 +448,7 @@ public class PopupMenu {
 		public CheckableItemView(Context context) {
 			super(context);
 			inflate(context, R.layout.l_kit_item_icon_text, this);
-			radioButton = (RadioButton) findViewById(R.id.radioButton1);
+			radioButton = findViewById(R.id.radioButton1);
 		}
 
 		@Override

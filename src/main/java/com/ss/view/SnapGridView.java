@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,8 +53,8 @@ public class SnapGridView extends AnimateGridView {
     	
     	// Clamps to the range from 0 to the first index of the last, partial row: with 10 items
     	// and 3 columns the limit is 9.
-    	private int getSafeSnapTo(int top) {
-    		return Math.max(0, Math.min(top, getCount() - getCount() % getNumColumns()));
+    	private int getSafeSnapTo(int position) {
+    		return Math.max(0, Math.min(position, getCount() - getCount() % getNumColumns()));
     	}
     	
 		@Override
@@ -61,8 +62,8 @@ public class SnapGridView extends AnimateGridView {
 			View v = getChildAt(0);
 
 			if(!scrolledToBottom && v != null && v.getTop() < 0) {
-				int pos = (v.getTop() + v.getBottom()) / 2;
-				int to = (pos >= 0 ? snapTo : snapTo + getNumColumns());
+				int centerY = (v.getTop() + v.getBottom()) / 2;
+				int to = (centerY >= 0 ? snapTo : snapTo + getNumColumns());
 				
 				smoothScrollToPositionFromTop(getSafeSnapTo(to), 0, 100);
 			}
@@ -72,15 +73,14 @@ public class SnapGridView extends AnimateGridView {
 	/**
 	 * DST_OUT erases what was drawn wherever the gradient is opaque, and this gives the top fade.
 	 */
-	private PorterDuffXfermode Xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);  
+	private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);  
 	private Paint paint;
 	
 	private static int PixelFromDP(Context context, int DP)
     {
             Resources r = context.getResources();
             // Integer math truncates: 5 dp at 420 dpi is 2100 / 160, which gives 13 px.
-            float px = (DP * r.getDisplayMetrics().densityDpi / 160);
-            return (int)px;
+            return DP * r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 	private Paint getPaint() {
 		if (paint == null) {
@@ -238,7 +238,7 @@ public class SnapGridView extends AnimateGridView {
 	    	Paint paint = getPaint();
 	    	if(fadingTop && !isScrolledToTop()) {
 				paint.setAlpha(255);
-				paint.setXfermode(Xfermode);
+				paint.setXfermode(xfermode);
 	    		canvas.drawRect(0, 0, getWidth(), gradientSize, paint);
 	    	}
 	    	

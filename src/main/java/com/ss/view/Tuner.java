@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,7 +99,7 @@ public class Tuner extends View implements View.OnClickListener {
      */
     protected int DpToPixel(int dp) {
         // Integer arithmetic truncates, e.g. 30 dp at densityDpi 480 gives 30 * 480 / 160 = 90 px.
-        return dp * getResources().getDisplayMetrics().densityDpi / 160;
+        return dp * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
@@ -128,9 +129,9 @@ public class Tuner extends View implements View.OnClickListener {
     protected float getTick(float value) {
         // Rounds to the nearest step from lower, halves going up. With lower 0 and interval 5,
         // 12.4 gives 10 and 12.5 gives 15.
-        float f = (value - lower) / interval;
-        int i = (int) f;
-        return lower + interval * (f - i < 0.5f ? i : i + 1f);
+        float steps = (value - lower) / interval;
+        int i = (int) steps;
+        return lower + interval * (steps - i < 0.5f ? i : i + 1f);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -43,7 +44,7 @@ public class VTuner extends Tuner {
         // Ticks within this distance (a fifth of the span) of the needle are drawn longer.
         final float hl = span / 5.f;
         // Gap of 3 dp between the ticks and the text, truncated to whole pixels.
-        final float space = getResources().getDisplayMetrics().densityDpi * 3 / 160;
+        final float space = getResources().getDisplayMetrics().densityDpi * 3 / DisplayMetrics.DENSITY_DEFAULT;
         final float hw = needleSize / 8.f;
         // The needle is centred half a needle size in from the right edge. It spans hw * 4 on each
         // side, one needleSize in total.
@@ -57,27 +58,27 @@ public class VTuner extends Tuner {
             float pixelY = getPaddingTop() + (y - lower) / range * span;
             int index = (int) (y / interval);
             // Odd-numbered ticks are shorter by hw / 2 on each side.
-            float i = index % 2 == 0 ? 0 : hw / 2;
-            float c;
+            float shorten = index % 2 == 0 ? 0 : hw / 2;
+            float stretch;
             if (pixelY > cy - hl && pixelY <= cy) {
                 // The stretch factor runs from 4 at the needle down to 1 at hl away, following a
                 // cosine-shaped falloff.
-                c = 1 + 3.f * (1.f + (float) Math.sin((cy - pixelY) * -Math.PI / hl + Math.PI / 2)) / 2;
+                stretch = 1 + 3.f * (1.f + (float) Math.sin((cy - pixelY) * -Math.PI / hl + Math.PI / 2)) / 2;
             } else if (pixelY > cy && pixelY < cy + hl) {
-                c = 1 + 3.f * (1.f + (float) Math.sin((pixelY - cy) * Math.PI / hl + Math.PI / 2)) / 2;
+                stretch = 1 + 3.f * (1.f + (float) Math.sin((pixelY - cy) * Math.PI / hl + Math.PI / 2)) / 2;
             } else {
-                c = 1;
+                stretch = 1;
             }
-            canvas.drawLine(cx - (hw - i) * c, pixelY, cx + (hw - i) * c, pixelY, paint);
+            canvas.drawLine(cx - (hw - shorten) * stretch, pixelY, cx + (hw - shorten) * stretch, pixelY, paint);
             // A bound label is skipped when the needle sits on that bound, since the needle's
             // value is drawn there.
             if (y == lower && lower != pos) {
                 if (textLower == null) textLower = Integer.toString((int) lower);
-                canvas.drawText(textLower, cx - (hw - i) * c - space, pixelY + textSize / 6, paint);
+                canvas.drawText(textLower, cx - (hw - shorten) * stretch - space, pixelY + textSize / 6, paint);
             }
             if (y == upper && upper != pos) {
                 if (textUpper == null) textUpper = Integer.toString((int) upper);
-                canvas.drawText(textUpper, cx - (hw - i) * c - space, pixelY + textSize / 6, paint);
+                canvas.drawText(textUpper, cx - (hw - shorten) * stretch - space, pixelY + textSize / 6, paint);
             }
         }
         paint.setColor(resolveNeedleColor());

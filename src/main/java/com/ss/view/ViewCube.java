@@ -77,8 +77,8 @@ public class ViewCube extends ViewGroup {
         onCreate();
     }
 
-    public ViewCube(Context context, AttributeSet attrs, int defStyl) {
-        super(context, attrs, defStyl);
+    public ViewCube(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         views = new View[6];
         cubeIndex = new CubeIndex();
         camera = new Camera();
@@ -96,10 +96,10 @@ public class ViewCube extends ViewGroup {
 
     private void onCreate() {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        DisplayMetrics dp = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // The shorter screen side is used as the full-turn distance for both axes, so the drag
         // length needed does not depend on orientation.
-        minScreenWidth = Math.min(dp.widthPixels, dp.heightPixels);
+        minScreenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     /**
@@ -213,12 +213,12 @@ public class ViewCube extends ViewGroup {
     protected void dispatchDraw(Canvas canvas) {
         if (scrollPos > 0 && scrollPos < 1) {
             // At scrollPos 0.5, scaled is 1, so the cube shrinks to 0.95. Near either end, scaled
-            // falls to about 0, so resign stays about 1. For example, 0.25 gives 1 - 0.5^6 =
-            // 0.984, so resign is about 0.951.
+            // falls to about 0, so scale stays about 1. For example, 0.25 gives 1 - 0.5^6 =
+            // 0.984, so scale is about 0.951.
             float scaled = (float) -Math.pow((scrollPos - 0.5f) * 2, 6) + 1;
-            float resign = 1 - scaled * 5 * 0.01f;
+            float scale = 1 - scaled * 5 * 0.01f;
             canvas.save();
-            canvas.scale(resign, resign, getWidth() / 2.0f, getHeight() / 2.0f);
+            canvas.scale(scale, scale, getWidth() / 2.0f, getHeight() / 2.0f);
             super.dispatchDraw(canvas);
             canvas.restore();
         } else {
@@ -643,11 +643,11 @@ public class ViewCube extends ViewGroup {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            float dpp = getContext().getResources().getDisplayMetrics().density;
+            float density = getContext().getResources().getDisplayMetrics().density;
             // This pushes the camera further back for larger or denser views. For example, a
             // 1080x1920 view at density 3 on a 1080-pixel short side gives scale 5.33 and z = -64.
             // Camera.setLocation needs API 12, so older devices keep the default distance.
-            float scale = Math.max(w, h) * dpp / minScreenWidth;
+            float scale = Math.max(w, h) * density / minScreenWidth;
             camera.setLocation(0f, 0, -12f * scale);
         }
     }
