@@ -52,7 +52,7 @@ public class DipPreference extends NumberPreference {
      */
     protected float getValue() {
     	DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-    	return getPersistedFloat(defValue)* dm.densityDpi/160.0f;
+    	return getPersistedFloat(defValue)* dm.densityDpi/DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
@@ -60,7 +60,7 @@ public class DipPreference extends NumberPreference {
      */
     protected void onValueChanged(float value) {
     	DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-    	persistFloat(value *160/dm.densityDpi);
+    	persistFloat(value *DisplayMetrics.DENSITY_DEFAULT/dm.densityDpi);
     }
 	
 }

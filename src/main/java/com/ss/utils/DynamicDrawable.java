@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
@@ -122,7 +123,7 @@ public abstract class DynamicDrawable extends Drawable implements Trimmable {
 	@Override
 	public int getOpacity() {
 		return getCurrentDrawable() != null ?
-				getCurrentDrawable().getOpacity() : 0;
+				getCurrentDrawable().getOpacity() : PixelFormat.UNKNOWN;
 	}
 
 	@Override

@@ -43,9 +43,8 @@ public abstract class EditTextPreference extends Preference {
 	 * Override to supply a differently themed builder; the default uses the preference's context.
 	 */
 	protected AlertDialog.Builder getAlertDialogBuilder(CharSequence title, View view) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+		return new AlertDialog.Builder(getContext())
 				.setTitle(title).setView(view);
-		return builder;
 	}
 	
 	@Override

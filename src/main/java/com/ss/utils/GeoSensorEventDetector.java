@@ -31,8 +31,8 @@ public class GeoSensorEventDetector {
 	 * timeThreshold is how many milliseconds a face-up or face-down pose must hold.
 	 * directionThreshold limits x and y gravity, scaled by 100.
 	 */
-	private long timeDown, timeUp, timeThreshold = 0xc8;
-	private int directionThreshold = 0x50;
+	private long timeDown, timeUp, timeThreshold = 200;
+	private int directionThreshold = 80;
 	private long shakeTimeOut = 300, shakeBegin, ignoreShakeUntil, ignoreDirectionUntil;
     private int shakeCount, shakeCountThreshold = 3;
     private float shakeThreshold = 7.0f;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
@@ -77,7 +78,7 @@ public abstract class HeavyDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return (drawable != null) ? drawable.getOpacity() : 0;
+		return (drawable != null) ? drawable.getOpacity() : PixelFormat.UNKNOWN;
 	}
 
 	protected abstract Drawable loadDrawable(Context c);

@@ -56,7 +56,7 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 		setWidgetLayoutResource(R.layout.l_kit_int_pref_widtget);
 	}
 
-	public void onClick(View dlg) {
+	public void onClick(View view) {
 		View v = View.inflate(getContext(), R.layout.l_kit_dlg_int_input, null);
 		AlertDialog.Builder b = new AlertDialog.Builder(getContext()).setView(v);
 		b.setTitle(getTitle());
@@ -91,11 +91,11 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 
 	@Override
 	protected View onCreateView(ViewGroup parent) {
-		ViewGroup r = (ViewGroup) super.onCreateView(parent);
-		valueText = (TextView) r.findViewById(R.id.textValue);
-		minText = (TextView) r.findViewById(R.id.textMin);
-		maxText = (TextView) r.findViewById(R.id.textMax);
-		valueSeek = (SeekBar) r.findViewById(R.id.seekValue);
+		ViewGroup root = (ViewGroup) super.onCreateView(parent);
+		valueText = (TextView) root.findViewById(R.id.textValue);
+		minText = (TextView) root.findViewById(R.id.textMin);
+		maxText = (TextView) root.findViewById(R.id.textMax);
+		valueSeek = (SeekBar) root.findViewById(R.id.seekValue);
 
 		int v = getPersistedInt(defaultValue);
 
@@ -108,8 +108,8 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 
 		valueSeek.setOnSeekBarChangeListener(this);
 		// Tapping the row opens the text-entry dialog.
-		r.setOnClickListener(this);
-		return r;
+		root.setOnClickListener(this);
+		return root;
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

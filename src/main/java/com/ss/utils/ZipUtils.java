@@ -110,17 +110,17 @@ public class ZipUtils {
     /**
      * 解压单个实体文件
      */
-    protected static File unzipEntry(ZipInputStream zipFile, final File descFile, FileTaskListener listener) throws Exception {
+    protected static File unzipEntry(ZipInputStream zis, final File descFile, FileTaskListener listener) throws Exception {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(descFile);
 
             byte[] bytes = new byte[BUFFER_SIZE];
-            int index = 0;
+            int count = 0;
             // ZipInputStream returns -1 at the end of the current entry, not of the archive, so
             // only this entry's bytes are copied.
-            while ((index = zipFile.read(bytes)) != -1) {
-                fos.write(bytes, 0, index);
+            while ((count = zis.read(bytes)) != -1) {
+                fos.write(bytes, 0, count);
             }
         } finally {
             if (fos != null) {
