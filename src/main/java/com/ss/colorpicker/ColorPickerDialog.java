@@ -166,7 +166,7 @@ public class ColorPickerDialog extends Dialog {
      * bitmap.
      */
     private void clearBg(View view, Bitmap bitmap) {
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -250,8 +250,7 @@ public class ColorPickerDialog extends Dialog {
     private JSONArray getRecent() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         try {
-            String str = prefs.getString(KEY_RECENT, "[]");
-            return new JSONArray(str);
+            return new JSONArray(prefs.getString(KEY_RECENT, "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -106,15 +107,15 @@ public class IconPack {
 		}
 
 		Drawable createIcon(Context context, DefaultIcon defaultIcon,
-				float scale, float offsetX, float offsetY, Drawable bitmap,
-				Drawable bitmapUpon, Bitmap mask, ComponentName name) {
-			return createIcon(this, context, defaultIcon, scale, offsetX, offsetY, bitmap, bitmapUpon,
+				float scale, float offsetX, float offsetY, Drawable background,
+				Drawable foreground, Bitmap mask, ComponentName name) {
+			return createIcon(this, context, defaultIcon, scale, offsetX, offsetY, background, foreground,
 					mask, name);
 		}
 
 		static Drawable createIcon(IconCreator iconCreator, Context context, DefaultIcon defaultIcon,
-				float scale, float offsetX, float offsetY, Drawable bitmap,
-				Drawable bitmapUpon, Bitmap mask, ComponentName name) {
+				float scale, float offsetX, float offsetY, Drawable background,
+				Drawable foreground, Bitmap mask, ComponentName name) {
 			Resources resources = null;
 			if (iconCreator != null)
 				try {
@@ -158,7 +159,7 @@ public class IconPack {
 			boolean ownUserMask = false;
 			Canvas canvas = new Canvas();
 			int hash = name == null ? 0 : name.hashCode();
-			int index;
+			int size;
 			int layerCount = -1;
 			Bitmap result = null;
 			try {
@@ -184,22 +185,22 @@ public class IconPack {
 					}
 				}
 				if (original == null) {
-					index = maxIconSize;
+					size = maxIconSize;
 				} else {
-					index = Math.min(maxIconSize,
+					size = Math.min(maxIconSize,
 							original.getIntrinsicWidth());
 				}
 				
 				// The output grows to match a larger mask, but never beyond maxIconSize.
-				if (userMask != null && userMask.getWidth() > index){
-					index = Math.min(maxIconSize, userMask.getWidth());
+				if (userMask != null && userMask.getWidth() > size){
+					size = Math.min(maxIconSize, userMask.getWidth());
 				}
-				result = Bitmap.createBitmap(index, index, Bitmap.Config.ARGB_8888);
+				result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 				canvas.setBitmap(result);
 
-				if (bitmap != null) {
-					bitmap.setBounds(0, 0, index, index);
-					bitmap.draw(canvas);
+				if (background != null) {
+					background.setBounds(0, 0, size, size);
+					background.draw(canvas);
 				} else if (iconCreator != null
 						&& iconCreator.bgImages.size() > 0) {
 					// The component hash picks the background, so an app always gets the same
@@ -211,7 +212,7 @@ public class IconPack {
 							"drawable", iconCreator.iconPackName);
 					Drawable d = getHdDrawable(context, resources,
 							resId);
-					d.setBounds(0, 0, index, index);
+					d.setBounds(0, 0, size, size);
 					d.draw(canvas);
 
 				}
@@ -220,7 +221,7 @@ public class IconPack {
 					// The mask goes into its own layer so that DST_OUT erases only the app icon
 					// drawn inside this layer. The background drawn before the layer is left
 					// intact.
-					layerCount = canvas.saveLayer(0, 0, index, index, null,
+					layerCount = canvas.saveLayer(0, 0, size, size, null,
 							Canvas.MATRIX_SAVE_FLAG
 									| Canvas.CLIP_SAVE_FLAG
 									| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
@@ -230,16 +231,16 @@ public class IconPack {
 
 				float s = iconCreator != null ? iconCreator.scale * scale
 						: scale;
-				// Inset on each side from the combined scale. Example: index 192 and s 0.8 give
+				// Inset on each side from the combined scale. Example: size 192 and s 0.8 give
 				// (192 × 0.2) / 2 = 19 px, so the icon spans 154 px. A negative s gives an inset
 				// of 0, so the icon fills the whole square.
-				int iconSize = s < 0 ? 0 : (int) (index * (1 - s) / 2);
+				int inset = s < 0 ? 0 : (int) (size * (1 - s) / 2);
 				// Offsets are fractions of the output size. Example: 0.1 at 192 px shifts the icon
 				// by 19 px.
-				int left = (int)(offsetX * index);
-				int top = (int)(offsetY * index);
+				int left = (int)(offsetX * size);
+				int top = (int)(offsetY * size);
 				if (original != null) {
-					original.setBounds(iconSize + left, iconSize + top, index - iconSize + left, index - iconSize + top);
+					original.setBounds(inset + left, inset + top, size - inset + left, size - inset + top);
 					original.draw(canvas);
 					// Resets the bounds to the intrinsic size, so a drawable that is reused is not
 					// left with this icon's offsets.
@@ -247,23 +248,22 @@ public class IconPack {
 				}
 				
 				// DST_OUT removes destination pixels wherever the mask is opaque. The mask is
-				// stretched to index × index whatever its own size.
+				// stretched to size × size whatever its own dimensions.
 				if (userMask != null) {
-					Paint mPaint = getPaint();
 					canvas.drawBitmap(
 							userMask,
 							new Rect(0, 0, userMask.getWidth(), userMask
 									.getHeight()),
-							new Rect(0, 0, index, index), mPaint);
+							new Rect(0, 0, size, size), getPaint());
 					// Composites the masked layer back onto the background. This must happen
 					// before the foreground is drawn, or the mask would cut the foreground as
 					// well.
 					canvas.restoreToCount(layerCount);
 				}
 
-				if (bitmapUpon != null) {
-					bitmapUpon.setBounds(0, 0, index, index);
-					bitmapUpon.draw(canvas);
+				if (foreground != null) {
+					foreground.setBounds(0, 0, size, size);
+					foreground.draw(canvas);
 				} else if (iconCreator != null
 						&& iconCreator.fgImages.size() > 0) {
 					int i = Math.abs(hash) % iconCreator.fgImages.size();
@@ -274,7 +274,7 @@ public class IconPack {
 									iconCreator.fgImages.get(i),
 									"drawable", iconCreator.iconPackName));
 					if (d != null) {
-						d.setBounds(0, 0, index, index);
+						d.setBounds(0, 0, size, size);
 						d.draw(canvas);
 					}
 				}
@@ -304,22 +304,22 @@ public class IconPack {
 		// Requests a denser bucket than the screen. Above 320 dpi it asks for 640, from 240 to 320
 		// dpi for 480, and below that for 240. Older API levels cap the request lower.
 		int density = context.getResources().getDisplayMetrics().densityDpi;
-		int targetDensity = 240;
-		if (density > 320)
-			targetDensity = 640;
-		else if (density >= 240)
-			targetDensity = 480;
+		int targetDensity = DisplayMetrics.DENSITY_HIGH;
+		if (density > DisplayMetrics.DENSITY_XHIGH)
+			targetDensity = DisplayMetrics.DENSITY_XXXHIGH;
+		else if (density >= DisplayMetrics.DENSITY_HIGH)
+			targetDensity = DisplayMetrics.DENSITY_XXHIGH;
 		Drawable d = null;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 18)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 				d = resources.getDrawableForDensity(resId,
-						Math.min(targetDensity, 640));
-			else if (android.os.Build.VERSION.SDK_INT >= 16)
+						Math.min(targetDensity, DisplayMetrics.DENSITY_XXXHIGH));
+			else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 				d = resources.getDrawableForDensity(resId,
-						Math.min(targetDensity, 480));
-			else if (android.os.Build.VERSION.SDK_INT >= 15)
+						Math.min(targetDensity, DisplayMetrics.DENSITY_XXHIGH));
+			else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				d = resources.getDrawableForDensity(resId,
-						Math.min(targetDensity, 320));
+						Math.min(targetDensity, DisplayMetrics.DENSITY_XHIGH));
 		} catch (Exception e) {
 
 		}
@@ -429,19 +429,19 @@ public class IconPack {
 	}
 
 	public static android.graphics.drawable.Drawable getIcon(Context context,
-			Drawable defaultBitmap, ComponentName name) {
-		return getIcon(context, defaultBitmap, 1, 0, 0, null, null, null, name);
+			Drawable defaultDrawable, ComponentName name) {
+		return getIcon(context, defaultDrawable, 1, 0, 0, null, null, null, name);
 	}
 
 	public static android.graphics.drawable.Drawable getIcon(Context context,
-			Drawable defaultBitmap, float scale, float offsetX, float offsetY,
+			Drawable defaultDrawable, float scale, float offsetX, float offsetY,
 			Drawable background, Drawable foreground, Bitmap mask,
 			ComponentName name) {
 		return getIcon(context, new DefaultIcon() {
 
 			@Override
 			public Drawable get(Context context) {
-				return defaultBitmap;
+				return defaultDrawable;
 			}
 		}, scale, offsetX, offsetY, background, foreground, mask, name);
 	}
