@@ -21,8 +21,8 @@ public class DefaultDropTargetSelector implements DnD.DropTargetSelector {
     public void remove(DnDClient dropTarget) {
         Iterator<WeakReference<DnDClient>> it = refs.iterator();
         while (it.hasNext()) {
-            DnDClient existed = it.next().get();
-            if (existed == null || existed == dropTarget)
+            DnDClient existing = it.next().get();
+            if (existing == null || existing == dropTarget)
                 it.remove();
         }
     }

@@ -40,9 +40,9 @@ public class ViewFlash {
                 // width 100 and ratio 0.25 give curX 50 and a strip at -50..50.
                 float ratio = (float) (System.currentTimeMillis() - info.start) / info.duration;
                 int curX = (int) (2 * viewWidth * Math.min(1F, Math.max(0F, ratio)));
-                int sX1 = curX - viewWidth;
+                int left = curX - viewWidth;
 
-                dst.set(sX1, 0, sX1 + viewWidth, v.getHeight());
+                dst.set(left, 0, left + viewWidth, v.getHeight());
                 paint.setAlpha(255);
                 canvas.drawBitmap(highlight.getBitmap(), null, dst, paint);
             }

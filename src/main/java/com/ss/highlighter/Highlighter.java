@@ -47,7 +47,7 @@ public class Highlighter {
 				int w = v.getWidth();
 				// Progress is clamped to 0..1. During the start delay it stays 0. With start=1000,
 				// duration=200 and now=1100, x=0.5.
-				float x = Math.min(1.0f, Math.max(0.0f, (float) (System.currentTimeMillis() - info.start) / (float) info.duration));
+				float x = Math.min(1.0f, Math.max(0.0f, (float) (System.currentTimeMillis() - info.start) / info.duration));
 				if (pulse) {
 					// fade in during the first half, fade out during the second
 					int a = (int) ((x < 0.5f ? x * 2.0f : (1.0f - x) * 2.0f) * 255.0f);
@@ -56,10 +56,10 @@ public class Highlighter {
 					c.drawBitmap(highlight.getBitmap(), null, dst, paint);
 				} else {
 					// sweep the highlight from left to right across the view
-					int xx = (int) (w * 2 * x) - w;
-					// With w=100, xx runs from -100 at x=0 to 100 at x=1, so the bitmap enters
+					int left = (int) (w * 2 * x) - w;
+					// With w=100, left runs from -100 at x=0 to 100 at x=1, so the bitmap enters
 					// fully off the left edge and leaves fully off the right.
-					dst.set(xx, 0, w + xx, v.getHeight());
+					dst.set(left, 0, w + left, v.getHeight());
 					paint.setAlpha(255);
 					c.drawBitmap(highlight.getBitmap(), null, dst, paint);
 				}
