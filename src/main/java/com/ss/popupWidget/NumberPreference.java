@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
@@ -106,12 +105,7 @@ public abstract class NumberPreference extends Preference {
                                        .toString();
                 // Empty text, or text that does not parse such as "-", counts as 0 before
                 // clamping. With range 5 to 20, empty gives 5 and 25 gives 20.
-                float value;
-                try {
-                    value = TextUtils.isEmpty(text) ? 0 : Float.parseFloat(text);
-                } catch (NumberFormatException e) {
-                    value = 0;
-                }
+                final float value = com.ss.utils.NumberPreference.parseFloat(text);
                 onValueChanged(Math.min(getUpper(), Math.max(getLower(), value)));
                 update();
             }

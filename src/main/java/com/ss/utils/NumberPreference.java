@@ -45,6 +45,17 @@ public abstract class NumberPreference extends Preference {
 		return (i == f) ? Integer.toString(i) : Float.toString(f);
 	}
 
+	/**
+	 * Empty text, or text that does not parse such as "-", gives 0.
+	 */
+	public static float parseFloat(String s) {
+		try {
+			return TextUtils.isEmpty(s) ? 0 : Float.parseFloat(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	protected AlertDialog.Builder getAlertDialogBuilder(CharSequence title, View content) {
 		return new AlertDialog.Builder(getContext()).setTitle(title).setView(content);
 	}
@@ -155,13 +166,7 @@ public abstract class NumberPreference extends Preference {
 				// An empty field, or one that does not parse such as "-", commits 0, and the
 				// result is clamped to [lower, upper]. With 10..100, empty gives 10 and 250 gives
 				// 100.
-				float n;
-				try {
-					n = TextUtils.isEmpty(s) ? 0 : Float.parseFloat(s);
-				} catch (NumberFormatException e) {
-					n = 0;
-				}
-				onValueChanged(Math.min(getUpper(), Math.max(getLower(), n)));
+				onValueChanged(Math.min(getUpper(), Math.max(getLower(), parseFloat(s))));
 				update();
 			}
 		});
