@@ -74,7 +74,7 @@ public class MyAppWidgetHostView extends AppWidgetHostView {
             // DST_OUT erases destination pixels wherever the source is opaque. It carves the
             // circle out of each mask and then erases the widget's corners with the mask.
             PorterDuffXfermode dstOut = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-            paintClear.setColor(0xFFFFFFFF);
+            paintClear.setColor(Color.WHITE);
             paintClear.setStyle(Paint.Style.FILL);
             paintClear.setAntiAlias(true);
             paintClear.setXfermode(dstOut);

@@ -75,7 +75,7 @@ public class AnimateGridView extends GridView {
     private boolean scrollDown = false;
 
     private float downX, downY;
-    private float touchslop;
+    private float touchSlop;
 
     public AnimateGridView(Context context) {
         super(context);
@@ -107,15 +107,15 @@ public class AnimateGridView extends GridView {
                     onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 if (!elasticEnabled)
                     return;
-                View childAt = getChildAt(0);
+                View child = getChildAt(0);
                 long time = System.currentTimeMillis();
-                int offset = childAt != null ? childAt.getTop() : 0;
+                int offset = child != null ? child.getTop() : 0;
                 float lastVel = velocity;
-                if (lastEventTime > 0 && childAt != null) {
+                if (lastEventTime > 0 && child != null) {
                     // Pixels scrolled per millisecond: whole rows moved times row height, plus the
                     // shift of the first child's top. With 3 columns and row height 90, a jump
                     // from position 3 to 6 adds 90 px. Positive means content moved up.
-                    velocity = (firstVisibleItem - lastPosition) * childAt.getHeight() / getNumColumns();
+                    velocity = (firstVisibleItem - lastPosition) * child.getHeight() / getNumColumns();
                     velocity += lastOffset - offset;
                     velocity /= time - lastEventTime;
                 }
@@ -124,30 +124,30 @@ public class AnimateGridView extends GridView {
                 lastOffset = offset;
                 // Bounce only when the finger is not dragging, an edge is reached and the speed is
                 // at least 0.1 px/ms.
-                if (childAt != null && scrollState != SCROLL_STATE_TOUCH_SCROLL
+                if (child != null && scrollState != SCROLL_STATE_TOUCH_SCROLL
                         && (isScrolledToTop() || isScrolledToBottom())
                         && Math.abs(velocity) >= 0.1f) {
                     // The distance blends the current and previous speed, scaled by 50, and is
                     // capped by elasticAmount, or by half a row when that is 0 or less. Speeds of
                     // 2 px/ms give 100 px.
-                    int dist = Math.min(elasticAmount <= 0 ? childAt.getHeight() / 2 : elasticAmount,
+                    int dist = Math.min(elasticAmount <= 0 ? child.getHeight() / 2 : elasticAmount,
                             (int) Math.abs((0.7f * velocity + 0.3f * lastVel) * 50f));
                     final int h = getHeight();
                     int count = getChildCount();
 
                     for (int i = 0; i < count; i++) {
-                        childAt = getChildAt(i);
-                        if (childAt.getVisibility() == View.VISIBLE) {
+                        child = getChildAt(i);
+                        if (child.getVisibility() == View.VISIBLE) {
                             TranslateAnimation t;
                             // The offset grows with each child's distance from the edge being hit,
                             // so the grid stretches rather than moving as one block.
                             if (velocity < 0)
-                                t = new TranslateAnimation(0, 0, (childAt.getTop()) * dist / h, 0);
+                                t = new TranslateAnimation(0, 0, child.getTop() * dist / h, 0);
                             else
-                                t = new TranslateAnimation(0, 0, -dist * (h - childAt.getBottom()) / h, 0);
+                                t = new TranslateAnimation(0, 0, -dist * (h - child.getBottom()) / h, 0);
                             t.setDuration(200);
 
-                            childAt.startAnimation(t);
+                            child.startAnimation(t);
                         }
                     }
                 }
@@ -247,14 +247,14 @@ public class AnimateGridView extends GridView {
             case MotionEvent.ACTION_DOWN:
                 // A tap counts as empty space only if the pointer stayed within touch slop and the
                 // down point hit no item. The event always reaches super.
-                touchslop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 downX = ev.getX();
                 downY = ev.getY();
                 moved = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchslop || Math.abs(ev.getY() - downY) > touchslop)
+                if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop)
                     moved = true;
                 break;
 

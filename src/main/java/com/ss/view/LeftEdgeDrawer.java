@@ -13,8 +13,8 @@ import android.view.animation.TranslateAnimation;
  * The left view scrolls to sit just left of it.
  */
 public class LeftEdgeDrawer {
-	private View l;
-	private View c;
+	private View leftView;
+	private View centerView;
 	private int x;
 	private Runnable open;
 	private Runnable closed;
@@ -73,7 +73,7 @@ public class LeftEdgeDrawer {
 				}
 				if (swiping) {
 					// Clamped to 0..width and measured from the offset at ACTION_DOWN.
-					x = Math.max(0, Math.min(l.getWidth(), dx + xOnDown));
+					x = Math.max(0, Math.min(leftView.getWidth(), dx + xOnDown));
 					updateScrollX();
 				}
 
@@ -89,8 +89,8 @@ public class LeftEdgeDrawer {
 				return true;
 			}
 		});
-		this.l = leftView;
-		this.c = centerView;
+		this.leftView = leftView;
+		this.centerView = centerView;
 		this.open = open;
 		this.closed = closed;
 		x = 0;
@@ -101,22 +101,22 @@ public class LeftEdgeDrawer {
 		swiping = false;
 		// With zero width there is nothing laid out to animate, and the duration math would divide
 		// by zero.
-		if (l.getWidth() == 0) {
+		if (leftView.getWidth() == 0) {
 			return;
 		}
 		animating = true;
 		if (dx > 0) {
-			l.scrollTo(0, l.getScrollY());
-			c.scrollTo(0, c.getScrollY());
+			leftView.scrollTo(0, leftView.getScrollY());
+			centerView.scrollTo(0, centerView.getScrollY());
 
 			// Duration scales with the distance left. Width 300, x=100 and duration 400 give 266
 			// ms.
-			long dur = duration * (l.getWidth() - x) / l.getWidth();
-			TranslateAnimation ta = new TranslateAnimation(-l.getWidth() + x, 0, 0, 0);
+			long dur = duration * (leftView.getWidth() - x) / leftView.getWidth();
+			TranslateAnimation ta = new TranslateAnimation(-leftView.getWidth() + x, 0, 0, 0);
 			ta.setDuration(dur);
-			l.startAnimation(ta);
+			leftView.startAnimation(ta);
 
-			ta = new TranslateAnimation(x, l.getWidth(), 0, 0);
+			ta = new TranslateAnimation(x, leftView.getWidth(), 0, 0);
 			ta.setDuration(dur);
 			// When open is set, fillAfter holds the center in place until the posted runnable
 			// replaces it with a real scroll.
@@ -125,10 +125,10 @@ public class LeftEdgeDrawer {
 				public void onAnimationEnd(Animation animation) {
 					animating = false;
 					if (open != null) {
-						c.post(new Runnable() {
+						centerView.post(new Runnable() {
 							public void run() {
-								c.scrollTo(-l.getWidth(), c.getScrollY());
-								c.clearAnimation();
+								centerView.scrollTo(-leftView.getWidth(), centerView.getScrollY());
+								centerView.clearAnimation();
 							}
 						});
 						open.run();
@@ -141,20 +141,20 @@ public class LeftEdgeDrawer {
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			c.startAnimation(ta);
+			centerView.startAnimation(ta);
 			// Set at once, so a touch during the animation snaps to the open position.
-			x = l.getWidth();
+			x = leftView.getWidth();
 		} else {
-			long dur = duration * x / l.getWidth();
+			long dur = duration * x / leftView.getWidth();
 
-			l.scrollTo(0, l.getScrollY());
-			c.scrollTo(0, c.getScrollY());
+			leftView.scrollTo(0, leftView.getScrollY());
+			centerView.scrollTo(0, centerView.getScrollY());
 
-			TranslateAnimation ta = new TranslateAnimation(x - l.getWidth(), -l.getWidth(), 0, 0);
+			TranslateAnimation ta = new TranslateAnimation(x - leftView.getWidth(), -leftView.getWidth(), 0, 0);
 			ta.setDuration(dur);
 			// Keeps the left view parked off-screen after the animation ends.
 			ta.setFillAfter(true);
-			l.startAnimation(ta);
+			leftView.startAnimation(ta);
 
 			ta = new TranslateAnimation(x, 0, 0, 0);
 			ta.setDuration(dur);
@@ -162,7 +162,7 @@ public class LeftEdgeDrawer {
 				public void onAnimationEnd(Animation animation) {
 					animating = false;
 					if (closed != null) {
-						c.post(closed);
+						centerView.post(closed);
 					}
 				}
 
@@ -172,15 +172,15 @@ public class LeftEdgeDrawer {
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			c.startAnimation(ta);
+			centerView.startAnimation(ta);
 			x = 0;
 		}
 	}
 
 	private void updateScrollX() {
 		// Before the left view has a width, the center width is used to park it.
-		l.scrollTo(l.getWidth() == 0 ? c.getWidth() - x : l.getWidth() - x, l.getScrollY());
-		c.scrollTo(-x, c.getScrollY());
+		leftView.scrollTo(leftView.getWidth() == 0 ? centerView.getWidth() - x : leftView.getWidth() - x, leftView.getScrollY());
+		centerView.scrollTo(-x, centerView.getScrollY());
 	}
 	
 	public void close(boolean animate) {
@@ -188,8 +188,8 @@ public class LeftEdgeDrawer {
 		if (animate) {
 			finishSwiping(-1);
 		} else {
-			l.clearAnimation();
-			c.clearAnimation();
+			leftView.clearAnimation();
+			centerView.clearAnimation();
 			x = 0;
 			updateScrollX();
 			if (closed != null) {
@@ -207,8 +207,8 @@ public class LeftEdgeDrawer {
 			downX = (int) event.getRawX();
 			xOnDown = x;
 			// A new touch cancels any running animation and snaps both views to x.
-			l.clearAnimation();
-			c.clearAnimation();
+			leftView.clearAnimation();
+			centerView.clearAnimation();
 			updateScrollX();
 			animating = false;
 			break;
@@ -224,7 +224,7 @@ public class LeftEdgeDrawer {
 	public void open() {
 		if (animating) return;
 		// Posted so it runs on a later loop pass, when the views may already have a width.
-		c.post(new Runnable() {
+		centerView.post(new Runnable() {
 			public void run() {
 				finishSwiping(1);
 			}

@@ -59,7 +59,7 @@ public class MirrorView extends View {
 	    int vh = src.getHeight();
 	    if (vw > 0 && vh > 0) {
 		if (fitHeight) {
-		    // Uniform scale. For example, a 200 px wide mirror of a 400 px wide source draws at
+		    // Uniform scale. For example, a 200 px tall mirror of a 400 px tall source draws at
 		    // 0.5.
 		    sx = sy = h / (float) vh;
 		} else {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -147,8 +146,8 @@ public class PopupMenu {
 	/**
 	 * No descriptions, icon background, padding, selection, adapter callback or dismiss listener.
 	 */
-	public static void open(Context context, Activity hostActivity, View clickedView, CharSequence title, Object[] icons, CharSequence[] texts, int colorfilter, AdapterView.OnItemClickListener click) {
-		open(context, hostActivity, clickedView, title, icons, texts, null, colorfilter, 0, 0, ImageView.ScaleType.CENTER_INSIDE, false, 0, null, click, null);
+	public static void open(Context context, Activity hostActivity, View clickedView, CharSequence title, Object[] icons, CharSequence[] texts, int colorFilter, AdapterView.OnItemClickListener click) {
+		open(context, hostActivity, clickedView, title, icons, texts, null, colorFilter, 0, 0, ImageView.ScaleType.CENTER_INSIDE, false, 0, null, click, null);
 	}
 	
 	/**
@@ -161,7 +160,7 @@ public class PopupMenu {
 	 * @param icons 각 메뉴 아이템에 해당하는 아이콘. 리소스 ID, {@link Drawable} 또는 {@link ResolveInfo}.
 	 * @param texts 각 메뉴 아이템의 명칭
 	 * @param contextDescriptions 각 메뉴 아이템에 해당하는 부연설명.
-	 * @param colorfilter 메뉴 아이콘에 적용될 색. {@link #COLOR_FILTER_NONE}이면 안 적용되고, {@link #COLOR_FILTER_VARIOUS}이면 아이템마다 다른 색이 적용됩니다.
+	 * @param colorFilter 메뉴 아이콘에 적용될 색. {@link #COLOR_FILTER_NONE}이면 안 적용되고, {@link #COLOR_FILTER_VARIOUS}이면 아이템마다 다른 색이 적용됩니다.
 	 * @param iconBackground 아이콘의 배경 리소스 ID.
 	 * @param iconPadding 아이콘의 패딩값.
 	 * @param scaleType 아이콘에 적용될 스케일 타입.
@@ -171,7 +170,7 @@ public class PopupMenu {
 	 * @param click 아이템 클릭 리스너.
 	 * @param onDismiss 닫힐 때의 리스너.
 	 */
-	public static void open(final Context context, Activity hostActivity, View clickedView, CharSequence title, final Object[] icons, final CharSequence[] texts, final CharSequence[] contextDescriptions, final int colorfilter, final int iconBackground, int iconPadding, final ImageView.ScaleType scaleType, boolean selectMode, int initialSelectedIndex, AdapterCallback adapterCallback, final AdapterView.OnItemClickListener click, OnDismissListener onDismiss) {
+	public static void open(final Context context, Activity hostActivity, View clickedView, CharSequence title, final Object[] icons, final CharSequence[] texts, final CharSequence[] contextDescriptions, final int colorFilter, final int iconBackground, int iconPadding, final ImageView.ScaleType scaleType, boolean selectMode, int initialSelectedIndex, AdapterCallback adapterCallback, final AdapterView.OnItemClickListener click, OnDismissListener onDismiss) {
 		// Any open popup is closed first, so at most one is registered in instance.
 		dismiss(null);
 		
@@ -208,8 +207,7 @@ public class PopupMenu {
 		
 		// Set after the dark divider, so a menu with icons always uses this divider.
 		if(icons != null) {
-			Resources res = context.getResources();
-			listMenu.setDivider(res.getDrawable(R.drawable.l_kit_divider_popupmenu));
+			listMenu.setDivider(context.getResources().getDrawable(R.drawable.l_kit_divider_popupmenu));
 		}
 		listMenu.setVerticalFadingEdgeEnabled(true); 
 		
@@ -294,11 +292,11 @@ public class PopupMenu {
 					icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
 					// Any value other than COLOR_FILTER_NONE or COLOR_FILTER_VARIOUS is applied as
 					// an ARGB color, so 0 and 1 can't be used as colors.
-					if(colorfilter != COLOR_FILTER_NONE) {
-						if(colorfilter == COLOR_FILTER_VARIOUS)
+					if(colorFilter != COLOR_FILTER_NONE) {
+						if(colorFilter == COLOR_FILTER_VARIOUS)
 							icon.setColorFilter(colors[position % colors.length]);
 						else
-							icon.setColorFilter(colorfilter);
+							icon.setColorFilter(colorFilter);
 					}
 					
 					// An icon of any other type hides the icon view; a reused row may have hidden it.
@@ -415,8 +413,8 @@ public class PopupMenu {
 
 	}
 	
-	public static void open(Context context, Activity hostActivity, View clickedView, CharSequence title, Object[] icons, CharSequence[] texts, CharSequence[] contextDescriptions, int colorfilter, int iconBackground, int iconpadding, boolean selectMode, int initialSelectedIndex, AdapterView.OnItemClickListener click, OnDismissListener onDismiss) {
-		open(context, hostActivity, clickedView, title, icons, texts, contextDescriptions, colorfilter, iconBackground, iconpadding, ImageView.ScaleType.CENTER_INSIDE, selectMode, initialSelectedIndex, null, click, onDismiss);
+	public static void open(Context context, Activity hostActivity, View clickedView, CharSequence title, Object[] icons, CharSequence[] texts, CharSequence[] contextDescriptions, int colorFilter, int iconBackground, int iconPadding, boolean selectMode, int initialSelectedIndex, AdapterView.OnItemClickListener click, OnDismissListener onDismiss) {
+		open(context, hostActivity, clickedView, title, icons, texts, contextDescriptions, colorFilter, iconBackground, iconPadding, ImageView.ScaleType.CENTER_INSIDE, selectMode, initialSelectedIndex, null, click, onDismiss);
 	}
 	
 	/**

@@ -2,7 +2,6 @@ package com.ss.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -76,18 +75,17 @@ public class SnapGridView extends AnimateGridView {
 	private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);  
 	private Paint paint;
 	
-	private static int PixelFromDP(Context context, int DP)
+	private static int PixelFromDP(Context context, int dp)
     {
-            Resources r = context.getResources();
             // Integer math truncates: 5 dp at 420 dpi is 2100 / 160, which gives 13 px.
-            return DP * r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+            return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 	private Paint getPaint() {
 		if (paint == null) {
 			paint = new Paint();
 			paint.setAntiAlias(true);
 			// Goes from opaque black to transparent over 5 dp. Past that it clamps to transparent.
-			LinearGradient shader = new LinearGradient(0, 0, 0, SnapGridView.PixelFromDP(getContext(), 5), Color.BLACK, 0, Shader.TileMode.CLAMP);
+			LinearGradient shader = new LinearGradient(0, 0, 0, SnapGridView.PixelFromDP(getContext(), 5), Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 			paint.setShader(shader);
 		}
 		return paint;
@@ -292,9 +290,9 @@ public class SnapGridView extends AnimateGridView {
 			
 	    	canvas.restore();
 			
-			// With layers on, a child cut by the top edge is also drawn in its own layer.
 			return result;
 		} else if((useSaveLayer || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) && child.getTop() < 0) {
+			// With layers on, a child cut by the top edge is also drawn in its own layer.
 			int layer = canvas.saveLayer(child.getLeft(), 0, child.getRight(), child.getBottom(), null, Canvas.ALL_SAVE_FLAG);
 			boolean result = super.drawChild(canvas, child, drawingTime);
 			canvas.restoreToCount(layer);

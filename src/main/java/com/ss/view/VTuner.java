@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -44,7 +43,7 @@ public class VTuner extends Tuner {
         // Ticks within this distance (a fifth of the span) of the needle are drawn longer.
         final float hl = span / 5.f;
         // Gap of 3 dp between the ticks and the text, truncated to whole pixels.
-        final float space = getResources().getDisplayMetrics().densityDpi * 3 / DisplayMetrics.DENSITY_DEFAULT;
+        final float space = DpToPixel(3);
         final float hw = needleSize / 8.f;
         // The needle is centred half a needle size in from the right edge. It spans hw * 4 on each
         // side, one needleSize in total.

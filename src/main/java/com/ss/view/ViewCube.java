@@ -103,7 +103,7 @@ public class ViewCube extends ViewGroup {
     }
 
     /**
-     * Rotates in the given direction until the front holds a view that shouldSkip accepts. It
+     * Rotates in the given direction until the front holds a view that shouldSkip does not skip. It
      * stops after a full 4-cycle brings the old front back, so an all-empty ring cannot loop
      * forever. A direction other than the four edges, such as Gravity.CENTER, moves nothing and
      * leaves the faces unchanged.
@@ -368,8 +368,8 @@ public class ViewCube extends ViewGroup {
 
     public void flipToTheFirstVisiblePosition() {
         cubeIndex.reset();
-        // Brings the lowest non-skipped position to the front. Each case is the single move that
-        // carries that slot into slot 0. If every position is skipped, the identity order is kept.
+        // Brings the lowest non-skipped position to the front. Each case is the move that carries
+        // that slot into slot 0. If every position is skipped, the identity order is kept.
         for (int off = 0; off < 6; off++) {
             if (!shouldSkip(views[off])) {
                 switch (off) {
@@ -673,12 +673,12 @@ public class ViewCube extends ViewGroup {
         return true;
     }
 
-    public void requestDisallowHorizontalScrolling(boolean b) {
-        horizontalScrollDisallowed = b;
+    public void requestDisallowHorizontalScrolling(boolean disallow) {
+        horizontalScrollDisallowed = disallow;
     }
 
-    public void requestDisallowVerticalScrolling(boolean b) {
-        verticalScrollDisallowed = b;
+    public void requestDisallowVerticalScrolling(boolean disallow) {
+        verticalScrollDisallowed = disallow;
     }
 
     public void resetPosition() {
@@ -778,7 +778,7 @@ public class ViewCube extends ViewGroup {
             removeCallbacks(this);
             float to = shouldTurn ? 1 : 0;
             // Each 10 ms tick covers 30% of the remaining distance and snaps once within 0.05. For
-            // example, going from 0.6 to 1 runs 0.72, 0.804, 0.863, 0.904, 0.933, 0.953, and then
+            // example, going from 0.6 to 1 runs 0.72, 0.804, 0.863, 0.904, 0.933, and 0.953, which
             // snaps. Going from 0 to 1 takes nine ticks, because 0.7^9 is about 0.04.
             scrollPos += 0.3f * (to - scrollPos);
             if (Math.abs(scrollPos - to) < 0.05f) {
