@@ -46,19 +46,19 @@ public class Highlighter {
 			if (info != null) {
 				int w = v.getWidth();
 				// Progress is clamped to 0..1. During the start delay it stays 0. With start=1000,
-				// duration=200 and now=1100, x=0.5.
-				float x = Math.min(1.0f, Math.max(0.0f, (float) (System.currentTimeMillis() - info.start) / info.duration));
+				// duration=200 and now=1100, progress=0.5.
+				float progress = Math.min(1.0f, Math.max(0.0f, (float) (System.currentTimeMillis() - info.start) / info.duration));
 				if (pulse) {
 					// fade in during the first half, fade out during the second
-					int a = (int) ((x < 0.5f ? x * 2.0f : (1.0f - x) * 2.0f) * 255.0f);
-					paint.setAlpha(a);
+					int alpha = (int) ((progress < 0.5f ? progress * 2.0f : (1.0f - progress) * 2.0f) * 255.0f);
+					paint.setAlpha(alpha);
 					dst.set(0, 0, w, v.getHeight());
 					c.drawBitmap(highlight.getBitmap(), null, dst, paint);
 				} else {
 					// sweep the highlight from left to right across the view
-					int left = (int) (w * 2 * x) - w;
-					// With w=100, left runs from -100 at x=0 to 100 at x=1, so the bitmap enters
-					// fully off the left edge and leaves fully off the right.
+					int left = (int) (w * 2 * progress) - w;
+					// With w=100, left runs from -100 at progress=0 to 100 at progress=1, so the
+					// bitmap enters fully off the left edge and leaves fully off the right.
 					dst.set(left, 0, w + left, v.getHeight());
 					paint.setAlpha(255);
 					c.drawBitmap(highlight.getBitmap(), null, dst, paint);

@@ -35,7 +35,7 @@ public class GeoSensorEventDetector {
 	private int directionThreshold = 80;
 	private long shakeTimeOut = 300, shakeBegin, ignoreShakeUntil, ignoreDirectionUntil;
     private int shakeCount, shakeCountThreshold = 3;
-    private float shakeThreshold = 7.0f;
+    private float shakeThreshold = SHAKE_SENSITIVITY_NORMAL;
     
     private SensorManager sensorManager;
     private Sensor aSensor;

@@ -268,10 +268,9 @@ public class Gesture {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// 입력 시 cancel이 호출되었을 수 있으므로 체크한다. 
 				if (!cancelled && refListener != null && refListener.get() != null) {
-					String s = getCode();
-					if (!TextUtils.isEmpty(s)) {
+					final String code = getCode();
+					if (!TextUtils.isEmpty(code)) {
 
-						final String code = s;
 						Runnable r = new Runnable() {
 
 							@Override

@@ -58,21 +58,21 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 
 	public void onClick(View view) {
 		View v = View.inflate(getContext(), R.layout.l_kit_dlg_int_input, null);
-		AlertDialog.Builder b = new AlertDialog.Builder(getContext()).setView(v);
-		b.setTitle(getTitle());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(v);
+		builder.setTitle(getTitle());
 		final EditText editValue = (EditText) v.findViewById(R.id.editValue);
 		editValue.setText(valueText.getText());
-		b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int which) {
-				String t = editValue.getText().toString();
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				String text = editValue.getText().toString();
 				// Empty input, or a lone sign, counts as 0 and is then raised to minValue by the
 				// clamp; a number past the int range is clamped too.
-				if (t.length() == 0) {
-					t = "0";
+				if (text.length() == 0) {
+					text = "0";
 				}
 				double n;
 				try {
-					n = Double.parseDouble(t);
+					n = Double.parseDouble(text);
 				} catch (NumberFormatException e) {
 					n = 0;
 				}
@@ -84,8 +84,8 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 				persistInt(res);
 			}
 		});
-		b.setNegativeButton(android.R.string.cancel, null);
-		this.dlg = b.create();
+		builder.setNegativeButton(android.R.string.cancel, null);
+		this.dlg = builder.create();
 		this.dlg.show();
 	}
 

@@ -142,13 +142,13 @@ public class ListPreference extends android.preference.ListPreference {
 			}
 
 			Resources resources = context.getResources();
-			int p = resources.getDimensionPixelSize(R.dimen.l_kit_dlg_padding);
-			FrameLayout l = new FrameLayout(getContext());
-			l.setPadding(p, p, p, 0);
-			l.addView(listView);
+			int padding = resources.getDimensionPixelSize(R.dimen.l_kit_dlg_padding);
+			FrameLayout frame = new FrameLayout(getContext());
+			frame.setPadding(padding, padding, padding, 0);
+			frame.addView(listView);
 
 			// The subclass wraps the padded list and supplies its own title.
-			return getCustomDialogView(getTitle(), l);
+			return getCustomDialogView(getTitle(), frame);
 		}
 		
 		return super.onCreateDialogView();

@@ -92,12 +92,12 @@ public class MultiSelectListPreference extends android.preference.ListPreference
 		}
 
 		Resources resources = context.getResources();
-		int p = resources.getDimensionPixelSize(R.dimen.l_kit_dlg_padding);
-		FrameLayout l = new FrameLayout(getContext());
-		l.setPadding(p, p, p, 0);
-		l.addView(listView);
+		int padding = resources.getDimensionPixelSize(R.dimen.l_kit_dlg_padding);
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.setPadding(padding, padding, padding, 0);
+		frame.addView(listView);
 
-		AlertDialog.Builder builder = getAlertDialogBuilder(getTitle(), l);
+		AlertDialog.Builder builder = getAlertDialogBuilder(getTitle(), frame);
 		
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					

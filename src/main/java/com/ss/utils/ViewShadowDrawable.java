@@ -24,13 +24,13 @@ public class ViewShadowDrawable extends Drawable {
 	private int dx;
 	private int dy;
 	private Paint paint = new Paint();
-	private int r;
+	private int radius;
 	private View src;
 
-	public ViewShadowDrawable(View src, int color, int r, int dx, int dy) {
+	public ViewShadowDrawable(View src, int color, int radius, int dx, int dy) {
 		this.src = src;
 		this.color = color;
-		this.r = r;
+		this.radius = radius;
 		this.dx = dx;
 		this.dy = dy;
 	}
@@ -43,15 +43,15 @@ public class ViewShadowDrawable extends Drawable {
 				Bitmap bmRaw = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ALPHA_8);
 				Canvas c = new Canvas(bmRaw);
 				c.save();
-				// Shifting by r keeps the blur that spreads r pixels left and up inside the
-				// bitmap. With r=8 and dx=2, the view sits at the padding, x=6, and its shadow dx
-				// further, at x=8.
-				c.translate(r, r);
+				// Shifting by radius keeps the blur that spreads radius pixels left and up inside
+				// the bitmap. With radius 8 and dx=2, the view sits at the padding, x=6, and its
+				// shadow dx further, at x=8.
+				c.translate(radius, radius);
 				src.draw(c);
 				c.restore();
 				bm = Bitmap.createBitmap(getBounds().width(), getBounds().height(), Bitmap.Config.ARGB_8888);
 				c.setBitmap(bm);
-				BlurMaskFilter filter = new BlurMaskFilter(r, BlurMaskFilter.Blur.NORMAL);
+				BlurMaskFilter filter = new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL);
 				paint.reset();
 				paint.setAntiAlias(true);
 				paint.setColor(color);
@@ -76,8 +76,8 @@ public class ViewShadowDrawable extends Drawable {
 
 	@Override
 	public boolean getPadding(Rect padding) {
-		// With r=8 and dx=2, the padding is 6 on the left and 10 on the right.
-		padding.set(r - dx, r - dy, r + dx, r + dy);
+		// With radius 8 and dx=2, the padding is 6 on the left and 10 on the right.
+		padding.set(radius - dx, radius - dy, radius + dx, radius + dy);
 		return true;
 	}
 

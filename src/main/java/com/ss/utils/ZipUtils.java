@@ -60,37 +60,37 @@ public class ZipUtils {
                 // Entry names are URL-decoded before use, which reverses the encoding that zip
                 // applies when enCodeStr is true; the path check below sees the decoded name.
                 fileName = URLDecoder.decode(fileName, "UTF-8");
-                File descFile = new File(outPath, fileName);
+                File destFile = new File(outPath, fileName);
 
                 // 拒绝解压到目标目录之外的条目
                 String basePath = outPath.getCanonicalPath();
-                String descPath = descFile.getCanonicalPath();
+                String destPath = destFile.getCanonicalPath();
                 // The separator is appended so that a sibling such as /data/outx/a does not pass
                 // as lying under /data/out.
                 String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
                 // An entry that resolves to the output directory itself, such as "./", is allowed.
-                if (!descPath.equals(basePath) && !descPath.startsWith(basePrefix)) {
+                if (!destPath.equals(basePath) && !destPath.startsWith(basePrefix)) {
                     // Aborting here leaves every entry already extracted on disk.
                     return false;
                 }
 
                 // The listener sees each target before anything is written for it; returning false
                 // stops the whole extraction.
-                if (listener != null && !listener.onProcessing(descFile)) {
+                if (listener != null && !listener.onProcessing(destFile)) {
                     return false;
                 }
                 if (entry.isDirectory()) {
-                    File fd = new File(descFile.getAbsolutePath());
-                    if (!fd.exists()) {
-                        fd.mkdirs();
+                    File dir = new File(destFile.getAbsolutePath());
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
                 } else {
                     // 创建它的上级目录
-                    File parent = new File(descFile.getParent());
+                    File parent = new File(destFile.getParent());
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    unzipEntry(zis, descFile, listener);
+                    unzipEntry(zis, destFile, listener);
                 }
             }
             return true;
@@ -110,10 +110,10 @@ public class ZipUtils {
     /**
      * 解压单个实体文件
      */
-    protected static File unzipEntry(ZipInputStream zis, final File descFile, FileTaskListener listener) throws Exception {
+    protected static File unzipEntry(ZipInputStream zis, final File destFile, FileTaskListener listener) throws Exception {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(descFile);
+            fos = new FileOutputStream(destFile);
 
             byte[] bytes = new byte[BUFFER_SIZE];
             int count = 0;
@@ -127,7 +127,7 @@ public class ZipUtils {
                 fos.close();
             }
         }
-        return descFile;
+        return destFile;
     }
 
     public static boolean zip(String fileName, OutputStream out, boolean enCodeStr, FileTaskListener listener) {
@@ -189,15 +189,15 @@ public class ZipUtils {
         return false;
     }
 
-    private static boolean zipEntry(File fe, String oldPath, ZipOutputStream out, boolean enCodeStr, FileTaskListener listener) {
-        if (fe.isDirectory()) {
+    private static boolean zipEntry(File file, String rootPath, ZipOutputStream out, boolean enCodeStr, FileTaskListener listener) {
+        if (file.isDirectory()) {
             // A .metadata folder makes the whole zip return false, not just skip that folder.
-            if (fe.getName().equalsIgnoreCase(".metadata")) {// 遇到 .metadata 目录时中止打包
+            if (file.getName().equalsIgnoreCase(".metadata")) {// 遇到 .metadata 目录时中止打包
                 return false;
             }
-            File[] fileList = fe.listFiles();
+            File[] fileList = file.listFiles();
             for (int i = 0; i < fileList.length; i++) {
-                if (!zipEntry(fileList[i], oldPath, out, enCodeStr, listener)) {
+                if (!zipEntry(fileList[i], rootPath, out, enCodeStr, listener)) {
                     return false;
                 }
             }
@@ -205,24 +205,24 @@ public class ZipUtils {
             BufferedInputStream bi = null;
             try {
                 if (listener != null) {
-                    if (!listener.onProcessing(fe)) {
+                    if (!listener.onProcessing(file)) {
                         return false;
                     }
                 }
-                String name = fe.getPath();
-                // Drops the root path and one separator; with oldPath "/a/b" and file
+                String name = file.getPath();
+                // Drops the root path and one separator; with rootPath "/a/b" and file
                 // "/a/b/c/d.txt" the entry name is "c/d.txt". A single file zipped on its own is
                 // the root itself and keeps its name.
-                name = name.equals(oldPath) ? fe.getName() : name.substring(oldPath.length() + 1, name.length());
+                name = name.equals(rootPath) ? file.getName() : name.substring(rootPath.length() + 1, name.length());
                 if (enCodeStr) {
                     name = URLEncoder.encode(name, "UTF-8");
                     // URLEncoder turns "/" into "%2F"; restoring it keeps the folder structure
                     // inside the archive.
                     name = name.replaceAll("%2F", "/");
                 }
-                bi = new BufferedInputStream(new FileInputStream(fe));
+                bi = new BufferedInputStream(new FileInputStream(file));
                 ZipEntry entry = new ZipEntry(name);
-                entry.setTime(fe.lastModified());// 获取修改的时间
+                entry.setTime(file.lastModified());// 获取修改的时间
                 out.putNextEntry(entry);
 
                 int count;
