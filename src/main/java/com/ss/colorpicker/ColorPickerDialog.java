@@ -421,23 +421,21 @@ public class ColorPickerDialog extends Dialog {
 
     private void updateRecent() {
         JSONArray arr = getRecent();
-        int index = 0;
         // Slots beyond the stored count are made INVISIBLE so the row keeps its layout. An
         // unreadable entry shows as black. The tag carries the color read by onColorClick.
         for (int i = 0; i < recent.length; i++) {
             if (i < arr.length()) {
-                recent[index].setVisibility(View.VISIBLE);
+                recent[i].setVisibility(View.VISIBLE);
                 int c = Color.BLACK;
                 try {
                     c = arr.getInt(i);
                 } catch (JSONException e) {
                 }
-                recent[index].setImageDrawable(new ColorDrawable(c));
-                recent[index].setTag(c);
+                recent[i].setImageDrawable(new ColorDrawable(c));
+                recent[i].setTag(c);
             } else {
-                recent[index].setVisibility(View.INVISIBLE);
+                recent[i].setVisibility(View.INVISIBLE);
             }
-            index++;
         }
     }
 
@@ -489,23 +487,18 @@ public class ColorPickerDialog extends Dialog {
         } else {
             // 2 rows
             ViewGroup rowLayout;
-            int index;
             {
                 rowLayout = (ViewGroup) layoutRecent.getChildAt(0);
-                index = 0;
                 for (int i = 0; i < 5; i++) {
-                    recent[index] = (ImageButton) rowLayout.getChildAt(i);
-                    recent[index].setOnClickListener(onColorClick);
-                    index++;
+                    recent[i] = (ImageButton) rowLayout.getChildAt(i);
+                    recent[i].setOnClickListener(onColorClick);
                 }
             }
             {
                 rowLayout = (ViewGroup) layoutRecent.getChildAt(1);
-                index = 0;
                 for (int i = 0; i < 5; i++) {
-                    recent[index + 5] = (ImageButton) rowLayout.getChildAt(i);
-                    recent[index + 5].setOnClickListener(onColorClick);
-                    index++;
+                    recent[i + 5] = (ImageButton) rowLayout.getChildAt(i);
+                    recent[i + 5].setOnClickListener(onColorClick);
                 }
             }
         }
@@ -554,11 +547,10 @@ public class ColorPickerDialog extends Dialog {
                     // no bitmap available, draw the field directly
                     bgCanvas = canvas;
                 }
-                int index = 0;
                 // Only row 0 of mainColors is read. Each column is drawn as a vertical gradient
                 // from that color to black, which approximates the darkened rows.
                 for (int x = 0; x < 256; ++x) {
-                    int color = mainColors[index++];
+                    int color = mainColors[x];
                     final int[] colors = new int[2];
                     colors[0] = color;
                     colors[1] = Color.BLACK;

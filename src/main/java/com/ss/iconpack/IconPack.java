@@ -145,7 +145,6 @@ public class IconPack {
 			Drawable original = defaultIcon.get(context);
 			// fall back to the activity icon when no default icon is given
 			if (original == null && name != null) {
-				original = null;
 				try {
 					original = context.getPackageManager().getActivityIcon(
 							name);
@@ -428,12 +427,12 @@ public class IconPack {
 				|| mask != null;
 	}
 
-	public static android.graphics.drawable.Drawable getIcon(Context context,
+	public static Drawable getIcon(Context context,
 			Drawable defaultDrawable, ComponentName name) {
 		return getIcon(context, defaultDrawable, 1, 0, 0, null, null, null, name);
 	}
 
-	public static android.graphics.drawable.Drawable getIcon(Context context,
+	public static Drawable getIcon(Context context,
 			Drawable defaultDrawable, float scale, float offsetX, float offsetY,
 			Drawable background, Drawable foreground, Bitmap mask,
 			ComponentName name) {
@@ -446,7 +445,7 @@ public class IconPack {
 		}, scale, offsetX, offsetY, background, foreground, mask, name);
 	}
 
-	public static android.graphics.drawable.Drawable getIcon(Context context,
+	public static Drawable getIcon(Context context,
 			DefaultIcon defaultIcon, float scale, float offsetX, float offsetY,
 			Drawable background, Drawable foreground, Bitmap mask,
 			ComponentName name) {
@@ -454,7 +453,7 @@ public class IconPack {
 				background, foreground, mask, name, false);
 	}
 
-	public static android.graphics.drawable.Drawable getIcon(Context context,
+	public static Drawable getIcon(Context context,
 			DefaultIcon defaultIcon, float scale, float offsetX, float offsetY,
 			Drawable background, Drawable foreground, Bitmap mask,
 			ComponentName name, boolean useIconSizeLimitIfPossible) {
@@ -487,7 +486,7 @@ public class IconPack {
 		}
 	}
 
-	public static android.graphics.drawable.Drawable getCalendarIcon(
+	public static Drawable getCalendarIcon(
 			Context context, ComponentName name, int day) {
 		Resources resources = null;
 		try {
@@ -657,7 +656,7 @@ public class IconPack {
 			e.printStackTrace();
 			iconCreator = null;
 		}
-		return iconCreator == null ? false : true;
+		return iconCreator != null;
 	}
 
 	private static Paint getPaint() {
