@@ -443,7 +443,7 @@ public class ColorPickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.l_cp_color_picker_dlg);
-        FrameLayout frameColorField = (FrameLayout) findViewById(R.id.frameColorField);
+        FrameLayout frameColorField = findViewById(R.id.frameColorField);
         if (!failedInit) {
             // hueBar must be built first. Its constructor sets currentHue, fills mainColors and
             // places the marker, while colorField and opacityBar are still null.
@@ -460,10 +460,10 @@ public class ColorPickerDialog extends Dialog {
         params.width = params.height = px;
         ((ViewGroup) frameColorField.getParent()).updateViewLayout(frameColorField, params);
 
-        btnOk = (TextView) findViewById(R.id.btnOk);
+        btnOk = findViewById(R.id.btnOk);
         updateButtonColor(btnOk, currentColor);
-        updateButtonColor((TextView) findViewById(R.id.btnCancel), currentColor);
-        editARGB = (EditText) findViewById(R.id.editARGB);
+        updateButtonColor(findViewById(R.id.btnCancel), currentColor);
+        editARGB = findViewById(R.id.editARGB);
         updateARGB();
 
         final View.OnClickListener onColorClick = new View.OnClickListener() {
@@ -475,7 +475,7 @@ public class ColorPickerDialog extends Dialog {
                 updateARGB();
             }
         };
-        ViewGroup layoutRecent = (ViewGroup) findViewById(R.id.layoutRecent);
+        ViewGroup layoutRecent = findViewById(R.id.layoutRecent);
         // The layout has either 10 buttons in one row, or two child rows of 5 that fill
         // recent[0..4] and recent[5..9].
         if (layoutRecent.getChildCount() == 10) {

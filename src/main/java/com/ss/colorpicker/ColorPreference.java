@@ -56,7 +56,7 @@ public class ColorPreference extends DialogPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        ImageView preview = (ImageView) view.findViewById(R.id.preview);
+        ImageView preview = view.findViewById(R.id.preview);
         // Held weakly so the preference does not keep the bound row view alive.
         refPreview = new WeakReference<>(preview);
         update();

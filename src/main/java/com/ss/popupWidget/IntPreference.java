@@ -103,10 +103,10 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
     protected View onCreateView ( final ViewGroup parent ) {
 
         final ViewGroup view = (ViewGroup) super.onCreateView(parent);
-        valueText = (TextView) view.findViewById(R.id.textValue);
-        minText   = (TextView) view.findViewById(R.id.textMin);
-        maxText   = (TextView) view.findViewById(R.id.textMax);
-        valueSeek = (SeekBar)  view.findViewById(R.id.seekValue);
+        valueText = view.findViewById(R.id.textValue);
+        minText   = view.findViewById(R.id.textMin);
+        maxText   = view.findViewById(R.id.textMax);
+        valueSeek = view.findViewById(R.id.seekValue);
         final int initialValue = getPersistedInt(defaultValue);
         valueSeek.setMax((int) step);
         // Uses double division so the fraction is not cut to 0 first. With 0..100 and step 10, a
@@ -147,7 +147,7 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(layout);
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) builder.setInverseBackgroundForced(true);
         builder.setTitle(R.string.titleInputInt);
-        final EditText editValue = (EditText)layout.findViewById(R.id.editInt);
+        final EditText editValue = layout.findViewById(R.id.editInt);
         editValue.setText(valueText.getText());
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public abstract class EditTextPreference extends Preference {
 	@Override
 	protected void onClick() {
 		View view = View.inflate(getThemeContext(), R.layout.l_kit_dlg_edit_text, null);
-		final EditText editValue = (EditText) view.findViewById(R.id.editValue);
+		final EditText editValue = view.findViewById(R.id.editValue);
 		editValue.setText(getPersistedString(null));
 		editValue.setHint(hint);
 		AlertDialog.Builder builder = getAlertDialogBuilder(getTitle(), view);

@@ -60,7 +60,7 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 		View v = View.inflate(getContext(), R.layout.l_kit_dlg_int_input, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setView(v);
 		builder.setTitle(getTitle());
-		final EditText editValue = (EditText) v.findViewById(R.id.editValue);
+		final EditText editValue = v.findViewById(R.id.editValue);
 		editValue.setText(valueText.getText());
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -92,10 +92,10 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 	@Override
 	protected View onCreateView(ViewGroup parent) {
 		ViewGroup root = (ViewGroup) super.onCreateView(parent);
-		valueText = (TextView) root.findViewById(R.id.textValue);
-		minText = (TextView) root.findViewById(R.id.textMin);
-		maxText = (TextView) root.findViewById(R.id.textMax);
-		valueSeek = (SeekBar) root.findViewById(R.id.seekValue);
+		valueText = root.findViewById(R.id.textValue);
+		minText = root.findViewById(R.id.textMin);
+		maxText = root.findViewById(R.id.textMax);
+		valueSeek = root.findViewById(R.id.seekValue);
 
 		int v = getPersistedInt(defaultValue);
 

@@ -208,7 +208,7 @@ public class ListPreference extends android.preference.ListPreference {
 			View.inflate(context, R.layout.l_kit_item_icon_text, this);
 			View child = getChildAt(0);
 			child.setPadding(0, child.getPaddingTop(), 0, child.getPaddingBottom());
-			radioButton = (RadioButton) findViewById(R.id.radioButton1);
+			radioButton = findViewById(R.id.radioButton1);
 		}
 
 		@Override

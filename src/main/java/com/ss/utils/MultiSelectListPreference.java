@@ -173,7 +173,7 @@ public class MultiSelectListPreference extends android.preference.ListPreference
 			View.inflate(context, R.layout.l_kit_item_icon_text_check, this);
 			View child = getChildAt(0);
 			child.setPadding(0, child.getPaddingTop(), 0, child.getPaddingBottom());
-			checkBox = (CheckBox) findViewById(R.id.checkBox1);
+			checkBox = findViewById(R.id.checkBox1);
 		}
 
 		@Override

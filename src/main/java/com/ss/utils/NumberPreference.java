@@ -115,14 +115,14 @@ public abstract class NumberPreference extends Preference {
 	@Override
 	protected void onClick() {
 		View content = View.inflate(getThemeContext(), R.layout.l_kit_dlg_edit_number, null);
-		EditText et = (EditText) content.findViewById(R.id.editValue);
+		EditText et = content.findViewById(R.id.editValue);
 		if (integerOnly()) et.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// A negative lower bound needs the signed flag, or the minus sign cannot be typed.
 		if (getLower() < 0) {
 			et.setInputType(et.getInputType() | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		}
 		et.setText(floatToString(getValue()));
-		final Tuner tuner = (Tuner) content.findViewById(R.id.tuner);
+		final Tuner tuner = content.findViewById(R.id.tuner);
 		tuner.setRange(getLower(), getUpper(), getInterval());
 		tuner.setPosition(getValue());
 		// setOnClickListener makes a view clickable, so setClickable(false) has to come after it.

@@ -252,7 +252,7 @@ public class Tuner extends View implements View.OnClickListener {
          * 获取相应的滑块控件。
          */
         private Tuner getTuner() {
-            return (Tuner) getActivity().findViewById(getArguments().getInt(ARG_TUNER_ID));
+            return getActivity().findViewById(getArguments().getInt(ARG_TUNER_ID));
         }
 
         @SuppressLint("SetTextI18n")
@@ -261,7 +261,7 @@ public class Tuner extends View implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             View layout = View.inflate(getActivity(), R.layout.l_kit_dlg_int_input, null);
-            final EditText editText = (EditText) layout.findViewById(R.id.editValue);
+            final EditText editText = layout.findViewById(R.id.editValue);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             float value = getTuner().getPosition();
             // Whole values are shown without a fraction, e.g. 50.0 appears as "50".
